@@ -1,0 +1,26 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseActivity2;
+
+/**
+ * 通知已发布列表
+ */
+public class NoticeEmitListActivity extends BaseActivity2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notify_list);
+        Fragment f = new NoticeEmitFragment();
+        // The fragment reads its parameters from the extras of the intent that started this
+        // screen.
+        f.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, f).commit();
+    }
+
+
+}
