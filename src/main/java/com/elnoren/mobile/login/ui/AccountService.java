@@ -1,0 +1,6 @@
+package com.elnoren.mobile.login.ui;
+
+public class AccountService {
+    public interface AccountListener {
+    }
+}

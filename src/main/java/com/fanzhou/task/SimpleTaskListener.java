@@ -1,0 +1,4 @@
+package com.fanzhou.task;
+
+public class SimpleTaskListener extends TaskListener {
+}

@@ -1,0 +1,66 @@
+package com.elnoren.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.user.UserInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/** Starts the backend stand-in once, resets it to the seed and signs in the seed's first user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiServer server;
+    private static String baseUrl;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (server == null) {
+            server = new ApiServer("stubs/server/seed.json");
+            baseUrl = server.start(0);
+        } else {
+            server.reset();
+        }
+        System.setProperty("elnoren.api", baseUrl);
+        app = RuntimeEnvironment.getApplication();
+        signIn(0);
+    }
+
+    /** Signs in the seed's user at that index. */
+    protected UserInfo signIn(int index) {
+        UserInfo user = ApiServer.GSON.fromJson(server.list("users").get(index), UserInfo.class);
+        LoginManager.getInstance(app).login(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not reached in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
