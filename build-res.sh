@@ -5,6 +5,10 @@ set -e
 T="$1"
 B="$(cd "$(dirname "$0")" && pwd)"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+# nothing to do when the apk is newer than every resource, the manifest and the AARs
+if [ -f "$T/resources.ap_" ] && [ -z "$(find "$B/src/main/res" "$B/src/main/AndroidManifest.xml" "$T/aars" -newer "$T/resources.ap_" | head -1)" ]; then
+  exit 0
+fi
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 RES=()
@@ -18,7 +22,7 @@ for scope in compile test; do
     unzip -q -o "$aar" -d "$T/aar/$name"
     out="$T/classes"
     [ "$scope" = test ] && out="$T/test-classes"
-    [ -f "$T/aar/$name/classes.jar" ] && unzip -q -o "$T/aar/$name/classes.jar" -x 'META-INF/*' -d "$out"
+    [ -f "$T/aar/$name/classes.jar" ] && unzip -q -o "$T/aar/$name/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     if [ "$scope" = compile ]; then
       [ -d "$T/aar/$name/res" ] && [ -n "$(ls -A "$T/aar/$name/res")" ] && RES+=(-S "$T/aar/$name/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$T/aar/$name/AndroidManifest.xml" | head -1)
