@@ -1,0 +1,5 @@
+package com.elnoren.util;
+
+public class AppConstants {
+    public static final String ACTION_PREFIX = "com.elnoren.mobile.";
+}
