@@ -60,6 +60,46 @@ public class ApiUrls {
 
     // notice list
 
+    public static String getNoticeListUrl(Context context, String lastGetId, String keyword, String sourceType, int pageFlag, int unused, int page) {
+        return url("/notice/list", "uid", getUid(context), "lastGetId", lastGetId, "kw", keyword, "sourceType", sourceType, "page", page);
+    }
+
+    public static String getCourseNoticeListUrl(Context context, String type, String tag, String lastGetId) {
+        return url("/notice/list", "uid", getUid(context), "tag", tag, "lastGetId", lastGetId);
+    }
+
+    public static String getSearchUrl(Context context, String searchWord, int type, String searchText, String tag, int pageSize, String filter, int unused, int page, String lastGetId) {
+        return getNoticeSearchUrl(context, searchWord, type, searchText, tag, pageSize, filter, unused, page, lastGetId, null, null, 0);
+    }
+
+    public static String getNoticeSearchUrl(Context context, String searchWord, int type, String searchText, String tag, int pageSize, String filter, int unused, int page, String lastGetId, String filterKeyword, String sourceType, int pageFlag) {
+        return url("/notice/list", "uid", getUid(context), "search", searchText, "tag", tag, "sourceType", sourceType, "lastGetId", lastGetId);
+    }
+
+    public static String getTopNoticeUrl(Context context, int noticeId, String idCode) {
+        return url("/notice/top", "uid", getUid(context), "id", noticeId, "top", 1);
+    }
+
+    public static String getCancelTopNoticeUrl(Context context, int noticeId, String idCode) {
+        return url("/notice/top", "uid", getUid(context), "id", noticeId, "top", 0);
+    }
+
+    public static String getRecallNoticeUrl(Context context, int noticeId, String idCode) {
+        return url("/notice/recall", "uid", getUid(context), "id", noticeId);
+    }
+
+    public static String getFolderTopUrl(Context context, String uuid, String unused, int top) {
+        return url("/notice/folder/top", "uid", getUid(context), "uuid", uuid, "top", top);
+    }
+
+    public static String getDeleteFolderUrl(Context context, String uuid, String unused) {
+        return url("/notice/folder/delete", "uid", getUid(context), "uuid", uuid);
+    }
+
+    public static String getDeleteNoticeUrl(Context context, int noticeId) {
+        return url("/notice/delete", "uid", getUid(context), "id", noticeId);
+    }
+
     // class management
 
     // recent records
