@@ -347,6 +347,7 @@ public class RecentRecordManager {
                                     if (System.currentTimeMillis() - log.getUpdateTime() > 90L * 24 * 3600 * 1000) {
                                         r.setTopsign(0);
                                         invalidTops.add(r);
+                                        dao.deleteLog(log.getUserId(), log.getCataid(), log.getKey());
                                         continue;
                                     } else {
                                         r.setTopsign(log.getTopSign());
@@ -360,7 +361,7 @@ public class RecentRecordManager {
                         }
                     }
                     // Expired pins are written back unpinned through addResourceRecords. Their
-                    // topsign is already 0 in the JSON, so they get new recent order numbers. They
+                    // rows were deleted above, so they are stored anew with recent order numbers. They
                     // are shown just after the last pinned item, or at the end if every item is
                     // pinned.
                     if (!invalidTops.isEmpty()) {
