@@ -50,6 +50,26 @@ public class ApiUrls {
 
     // app settings
 
+    public static String getUnitAccountUrl(String puid) {
+        return url("/setting/unitAccount", "puid", puid);
+    }
+
+    public static String getMsgTipUrl(String puid) {
+        return url("/setting/msgTip", "puid", puid);
+    }
+
+    public static String getQuestionUrl() {
+        return url("/web/question");
+    }
+
+    public static String getHelpUrl() {
+        return url("/web/help");
+    }
+
+    public static String getRealNameAuthUrl() {
+        return url("/web/realNameAuth");
+    }
+
     // groups and topics
 
     // notice folders

@@ -26,7 +26,7 @@ public class PlainScreenActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tvContent)).setText(describe(getIntent().getExtras()));
     }
 
-    private static String describe(Bundle extras) {
+    public static String describe(Bundle extras) {
         StringBuilder sb = new StringBuilder();
         if (extras != null) {
             for (String key : extras.keySet()) {
