@@ -41,6 +41,7 @@ public class ApiServer {
         reset();
         SettingsApi.register(this);
         // groups and topics
+        GroupApi.register(this);
 
         // notices
 

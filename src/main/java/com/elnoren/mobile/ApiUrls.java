@@ -52,6 +52,30 @@ public class ApiUrls {
 
     // groups and topics
 
+    public static String getSearchGroupUrl(String uid, String unitId, String keyword, int type, int page, int pageSize) {
+        return url("/group/search", "uid", uid, "unitId", unitId, "keyword", keyword, "type", type, "page", page, "pageSize", pageSize);
+    }
+
+    public static String getJoinGroupUrl(String uid, String groupId) {
+        return url("/group/join", "uid", uid, "groupId", groupId);
+    }
+
+    public static String getApplyJoinGroupUrl(String uid, String groupId, String reason) {
+        return url("/group/apply", "uid", uid, "groupId", groupId, "reason", reason);
+    }
+
+    public static String getMyGroupsUrl(String uid) {
+        return url("/group/my", "uid", uid);
+    }
+
+    public static String getCreateTopicFolderUrl(String uid, String groupId, String name) {
+        return url("/topic/folder/create", "uid", uid, "groupId", groupId, "name", name);
+    }
+
+    public static String getMoveTopicToFolderUrl(String uid, String topicId, String folderId) {
+        return url("/topic/move", "uid", uid, "topicId", topicId, "folderId", folderId);
+    }
+
     // notice folders
 
     // notice rows and batch edit
