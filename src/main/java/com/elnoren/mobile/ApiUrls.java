@@ -50,7 +50,51 @@ public class ApiUrls {
 
     // app settings
 
+    public static String getUnitAccountUrl(String puid) {
+        return url("/setting/unitAccount", "puid", puid);
+    }
+
+    public static String getMsgTipUrl(String puid) {
+        return url("/setting/msgTip", "puid", puid);
+    }
+
+    public static String getQuestionUrl() {
+        return url("/web/question");
+    }
+
+    public static String getHelpUrl() {
+        return url("/web/help");
+    }
+
+    public static String getRealNameAuthUrl() {
+        return url("/web/realNameAuth");
+    }
+
     // groups and topics
+
+    public static String getSearchGroupUrl(String uid, String unitId, String keyword, int type, int page, int pageSize) {
+        return url("/group/search", "uid", uid, "unitId", unitId, "keyword", keyword, "type", type, "page", page, "pageSize", pageSize);
+    }
+
+    public static String getJoinGroupUrl(String uid, String groupId) {
+        return url("/group/join", "uid", uid, "groupId", groupId);
+    }
+
+    public static String getApplyJoinGroupUrl(String uid, String groupId, String reason) {
+        return url("/group/apply", "uid", uid, "groupId", groupId, "reason", reason);
+    }
+
+    public static String getMyGroupsUrl(String uid) {
+        return url("/group/my", "uid", uid);
+    }
+
+    public static String getCreateTopicFolderUrl(String uid, String groupId, String name) {
+        return url("/topic/folder/create", "uid", uid, "groupId", groupId, "name", name);
+    }
+
+    public static String getMoveTopicToFolderUrl(String uid, String topicId, String folderId) {
+        return url("/topic/move", "uid", uid, "topicId", topicId, "folderId", folderId);
+    }
 
     // notice folders
 
