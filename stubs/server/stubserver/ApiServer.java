@@ -43,6 +43,7 @@ public class ApiServer {
         // groups and topics
 
         // notices
+        NoticeBodyApi.register(this);
 
         // class management
 

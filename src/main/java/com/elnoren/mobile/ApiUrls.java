@@ -58,6 +58,24 @@ public class ApiUrls {
 
     // notice bodies and sent notices
 
+    /** The notice for the signed-in user; marks it read when they receive it. */
+    public static String getNoticeDetailUrl(Context context, int noticeId) {
+        return url("/notice/detail", "uid", getUid(context), "id", noticeId);
+    }
+
+    public static String getProcessApprovalUrl(Context context, int noticeId, int agree) {
+        return url("/notice/approve", "uid", getUid(context), "id", noticeId, "agree", agree);
+    }
+
+    /** The user's sent notices, or with a folderId the folder's notices; keyword may be null. */
+    public static String getNoticeEmitListUrl(Context context, Integer folderId, String keyword, int page) {
+        return url("/notice/sent", "uid", getUid(context), "folderId", folderId, "keyword", keyword, "page", page);
+    }
+
+    public static String getNoticeReadersUrl(Context context, int noticeId, String keyword, int page) {
+        return url("/notice/readers", "uid", getUid(context), "id", noticeId, "keyword", keyword, "page", page);
+    }
+
     // notice list
 
     // class management
