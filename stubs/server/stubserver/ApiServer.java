@@ -44,6 +44,7 @@ public class ApiServer {
         GroupApi.register(this);
 
         // notices
+        NoticeBodyApi.register(this);
 
         // class management
 
