@@ -27,12 +27,15 @@ import stubserver.ApiServer;
 /**
  * The start: runs the backend stand-in with the seed, signs in the seed's first user, opens
  * -Dscreen=<activity class> with -Dextras=<JSON object>, lets its loaders finish and prints the
- * visible texts of the screen, top to bottom.
+ * visible texts of the screen, top to bottom. -Dwifi=<ssid>,<bssid> puts the device on that WiFi.
  */
 public class Launcher extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
+        if (System.getProperty("wifi") != null) {
+            connect(System.getProperty("wifi").split(",")[0], System.getProperty("wifi").split(",")[1]);
+        }
         Intent intent = new Intent();
         intent.setClassName(app, System.getProperty("screen"));
         intent.putExtras(bundle(JsonParser.parseString(System.getProperty("extras", "{}")).getAsJsonObject()));

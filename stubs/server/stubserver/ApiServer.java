@@ -47,6 +47,7 @@ public class ApiServer {
         // class management
 
         // wifi punch
+        WifiApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
