@@ -44,10 +44,12 @@ public class ApiServer {
         GroupApi.register(this);
 
         // notices
+        NoticeBodyApi.register(this);
 
         // class management
 
         // wifi punch
+        WifiApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
