@@ -43,6 +43,7 @@ public class ApiServer {
         // groups and topics
 
         // notices
+        NoticeApi.register(this);
 
         // class management
 

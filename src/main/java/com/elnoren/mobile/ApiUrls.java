@@ -54,6 +54,21 @@ public class ApiUrls {
 
     // notice folders
 
+    /** The user's notice folders, with counts of notices and unread notices. */
+    public static String getFolderListUrl(Context context) {
+        return url("/notice/folders", "uid", getUid(context));
+    }
+
+    /** Moves the notices (ids comma-separated) into the folder, or to the root when it is null. */
+    public static String getMoveNoticeUrl(Context context, String folderUuid, String noticeId) {
+        return url("/notice/move", "uid", getUid(context), "folderUuid", folderUuid, "noticeId", noticeId);
+    }
+
+    /** Renames the folder, or creates one when uuid is null. */
+    public static String getSaveFolderUrl(Context context, String uuid, String folderName) {
+        return url("/notice/folder/save", "uid", getUid(context), "uuid", uuid, "folderName", folderName);
+    }
+
     // notice rows and batch edit
 
     // notice bodies and sent notices
