@@ -85,6 +85,38 @@ class NoticeApi {
             folder.addProperty("updateTime", now);
             return ApiServer.ok(p.get("uuid") == null ? "创建成功" : "修改成功", withCounts(s, user, folder));
         });
+        s.route("/notice/delete", p -> {
+            JsonObject user = s.user(p.get("uid"));
+            if (user == null) {
+                return ApiServer.fail("用户不存在");
+            }
+            List<JsonObject> notices = p.get("noticeIds") == null ? new ArrayList<>() : notices(s, user, p.get("noticeIds"));
+            if (notices == null) {
+                return ApiServer.fail("通知不存在");
+            }
+            List<JsonObject> folders = new ArrayList<>();
+            for (String uuid : p.get("folderUuids") == null ? new String[0] : p.get("folderUuids").split(",")) {
+                JsonObject folder = s.find("folders", "uuid", uuid);
+                if (folder == null || !owns(user, folder)) {
+                    return ApiServer.fail("文件夹不存在");
+                }
+                folders.add(folder);
+            }
+            // a deleted folder takes its notices with it
+            for (JsonObject folder : folders) {
+                for (JsonElement e : s.list("notices")) {
+                    JsonObject n = e.getAsJsonObject();
+                    if (mine(user, n) && n.has("folderId") && n.get("folderId").getAsInt() == folder.get("id").getAsInt()) {
+                        notices.add(n);
+                    }
+                }
+                s.list("folders").remove(folder);
+            }
+            for (JsonObject n : notices) {
+                s.list("notices").remove(n);
+            }
+            return ApiServer.ok("删除成功", null);
+        });
     }
 
     static boolean owns(JsonObject user, JsonObject folder) {

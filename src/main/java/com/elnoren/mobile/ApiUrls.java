@@ -71,6 +71,11 @@ public class ApiUrls {
 
     // notice rows and batch edit
 
+    /** Deletes the notices (ids) and the folders (uuids) with their notices; both comma-separated. */
+    public static String getBatchDeleteUrl(Context context, String noticeIds, String folderUuids) {
+        return url("/notice/delete", "uid", getUid(context), "noticeIds", noticeIds, "folderUuids", folderUuids);
+    }
+
     // notice bodies and sent notices
 
     // notice list

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.Folders;
-import com.elnoren.mobile.notify.widget.FolderItemListener;
 import com.elnoren.mobile.notify.widget.NoticeFolderItemView;
+import com.elnoren.mobile.notify.widget.NoticeItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class NoticeListAdapter2 extends BaseAdapter {
      */
     private List<Folders> folders = new ArrayList<>();
     private List<NoticeInfo> notices = new ArrayList<>();
-    private FolderItemListener.DeleteItemListener deleteItemListener;
+    private NoticeItemView.DeleteItemListener deleteItemListener;
     private NoticeFolderItemView.FolderItemListener folderItemListener;
     private int from;//从哪个界面进入
     private boolean clickable = false;
@@ -107,7 +107,7 @@ public class NoticeListAdapter2 extends BaseAdapter {
             return folderItemView;
         } else if (type == ItemType.TYPE_NOTICE.ordinal()) {
             // A recycled view of another class is not reused; a new row view is built instead.
-            FolderItemListener listener = (convertView == null || !(convertView instanceof FolderItemListener)) ? new FolderItemListener(context) : (FolderItemListener) convertView;
+            NoticeItemView listener = (convertView == null || !(convertView instanceof NoticeItemView)) ? new NoticeItemView(context) : (NoticeItemView) convertView;
             bindNoticeItem(listener, (NoticeInfo) object);
             return listener;
         }
@@ -144,7 +144,7 @@ public class NoticeListAdapter2 extends BaseAdapter {
         return ItemType.values().length;
     }
 
-    private void bindNoticeItem(FolderItemListener listener, NoticeInfo noticeInfo) {
+    private void bindNoticeItem(NoticeItemView listener, NoticeInfo noticeInfo) {
         listener.setChoiceModel(choiceModel);
         listener.setFrom(from);
         listener.setNoticeInfo(noticeInfo);
@@ -159,7 +159,7 @@ public class NoticeListAdapter2 extends BaseAdapter {
         }
     }
 
-    public void setDeleteItemListener(FolderItemListener.DeleteItemListener deleteItemListener) {
+    public void setDeleteItemListener(NoticeItemView.DeleteItemListener deleteItemListener) {
         this.deleteItemListener = deleteItemListener;
     }
 

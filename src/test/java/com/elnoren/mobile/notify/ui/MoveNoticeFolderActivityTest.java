@@ -38,7 +38,11 @@ public class MoveNoticeFolderActivityTest extends AppTestBase {
     @Before
     public void listen() throws Exception {
         EventBus.getDefault().register(this);
-        // the clock restarts with each test, the last tap's time stays: forget it
+        forgetLastTap();
+    }
+
+    /** The clock restarts with each test, the last tap's time stays: forget it. */
+    static void forgetLastTap() throws Exception {
         Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -1000);

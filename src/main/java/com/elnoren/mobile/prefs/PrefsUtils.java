@@ -1,0 +1,15 @@
+package com.elnoren.mobile.prefs;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/** Ints in the app's default preferences. */
+public class PrefsUtils {
+    public static int getInt(Context context, String key, int defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+}
