@@ -45,6 +45,7 @@ public class ApiServer {
 
         // notices
         NoticeBodyApi.register(this);
+        NoticeApi.register(this);
 
         // class management
 
