@@ -45,6 +45,7 @@ public class ApiServer {
         // notices
 
         // class management
+        ClassApi.register(this);
 
         // wifi punch
     }

@@ -1,0 +1,5 @@
+package com.elnoren.mobile.fanya.ui;
+
+/** The group detail under the name the class manager opens it by. */
+public class ClassGroupFragment extends ClassManageSettingsFragment {
+}

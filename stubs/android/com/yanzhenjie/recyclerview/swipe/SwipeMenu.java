@@ -1,0 +1,15 @@
+/* Stand-in for the swipe-menu RecyclerView library (com.yanzhenjie.recyclerview.swipe): only the members the app calls. */
+package com.yanzhenjie.recyclerview.swipe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The items of one side's menu, in the order they were added. */
+public class SwipeMenu {
+    final List<SwipeMenuItem> items = new ArrayList<>();
+
+    /** Adds an item. */
+    public void a(SwipeMenuItem item) {
+        items.add(item);
+    }
+}

@@ -1,0 +1,153 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/** Class management: classes, their groups ("classGroups") and students ("classStudents"). */
+class ClassApi {
+    static void register(ApiServer s) {
+        // class group list
+        s.route("/class/manageInfo", p -> {
+            JsonObject c = s.find("classes", "id", p.get("classId"));
+            if (c == null) {
+                return ApiServer.fail("班级不存在");
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("clazzName", c.get("name").getAsString());
+            info.addProperty("studentCount", where(s, "classStudents", "classId", c.get("id").getAsString()).size());
+            JsonArray groups = new JsonArray();
+            for (JsonObject g : where(s, "classGroups", "classId", c.get("id").getAsString())) {
+                groups.add(group(s, g));
+            }
+            info.add("group", groups);
+            for (String right : new String[]{"groupPower", "alertClazzDetail", "addStudentBycouseSet"}) {
+                info.add(right, c.get(right));
+            }
+            return ApiServer.ok(null, info);
+        });
+        s.route("/class/group/save", p -> {
+            if (p.get("groupName") == null || p.get("groupName").trim().isEmpty()) {
+                return ApiServer.fail("分组名称不能为空");
+            }
+            JsonObject g;
+            if (p.containsKey("clsInnerGroupId")) {
+                g = classGroup(s, p);
+                if (g == null) {
+                    return ApiServer.fail("分组不存在");
+                }
+            } else {
+                g = new JsonObject();
+                g.addProperty("id", s.nextId("classGroups"));
+                g.addProperty("classId", p.get("classId"));
+                s.list("classGroups").add(g);
+            }
+            g.addProperty("name", p.get("groupName").trim());
+            return ApiServer.ok("保存成功", group(s, g));
+        });
+        s.route("/class/group/dismiss", p -> {
+            JsonObject g = classGroup(s, p);
+            if (g == null) {
+                return ApiServer.fail("分组不存在");
+            }
+            s.list("classGroups").remove(g);
+            for (JsonObject st : groupStudents(s, g)) {
+                st.addProperty("groupId", 0);
+            }
+            return ApiServer.ok("解散成功", null);
+        });
+        s.route("/class/students", p -> {
+            List<JsonObject> found = where(s, "classStudents", "classId", p.get("classId"));
+            if (p.containsKey("groupId")) {
+                found.removeIf(st -> !st.get("groupId").getAsString().equals(p.get("groupId")));
+            }
+            if (p.containsKey("name")) {
+                found.removeIf(st -> !st.get("name").getAsString().contains(p.get("name")));
+            }
+            if ("1".equals(p.get("grouped"))) {
+                // grouped: by group, the students in no group last
+                found.sort(Comparator.comparingInt(st -> st.get("groupId").getAsInt() == 0 ? Integer.MAX_VALUE : st.get("groupId").getAsInt()));
+            }
+            return page(s, found, p);
+        });
+        s.route("/class/student/group", p -> {
+            JsonObject st = student(s, p, "uid", p.get("uid"));
+            String groupId = p.get("clsInnerGroupId");
+            if (st == null || !"0".equals(groupId) && classGroup(s, p) == null) {
+                return ApiServer.fail(st == null ? "学生不存在" : "分组不存在");
+            }
+            st.addProperty("groupId", Integer.parseInt(groupId));
+            return ApiServer.ok("设置成功", null);
+        });
+        // teacher class manager
+    }
+
+    /** The elements of list whose key equals value, as text. */
+    static List<JsonObject> where(ApiServer s, String list, String key, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s.list(list)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** The group named by clsInnerGroupId, in the class named by classId. */
+    static JsonObject classGroup(ApiServer s, Map<String, String> p) {
+        for (JsonObject g : where(s, "classGroups", "classId", p.get("classId"))) {
+            if (g.get("id").getAsString().equals(p.get("clsInnerGroupId"))) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject student(ApiServer s, Map<String, String> p, String key, String value) {
+        for (JsonObject st : where(s, "classStudents", "classId", p.get("classId"))) {
+            if (st.get(key).getAsString().equals(value)) {
+                return st;
+            }
+        }
+        return null;
+    }
+
+    static List<JsonObject> groupStudents(ApiServer s, JsonObject g) {
+        List<JsonObject> out = where(s, "classStudents", "classId", g.get("classId").getAsString());
+        out.removeIf(st -> st.get("groupId").getAsInt() != g.get("id").getAsInt());
+        return out;
+    }
+
+    /** A group as the app reads it. */
+    static JsonObject group(ApiServer s, JsonObject g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("groupId", g.get("id").getAsInt());
+        o.addProperty("groupName", g.get("name").getAsString());
+        o.addProperty("groupStudentCount", groupStudents(s, g).size());
+        return o;
+    }
+
+    /** Page p.page (from 1) of p.pageSize students, each with its group's name. */
+    static JsonObject page(ApiServer s, List<JsonObject> all, Map<String, String> p) {
+        int page = Integer.parseInt(p.getOrDefault("page", "1"));
+        int size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            JsonObject st = all.get(i).deepCopy();
+            JsonObject g = s.find("classGroups", "id", st.get("groupId").getAsString());
+            st.addProperty("groupName", g == null ? "" : g.get("name").getAsString());
+            list.add(st);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", all.size());
+        data.addProperty("page", page);
+        data.addProperty("pageCount", (all.size() + size - 1) / size);
+        return ApiServer.ok(null, data);
+    }
+}
