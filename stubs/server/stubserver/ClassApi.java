@@ -15,21 +15,7 @@ class ClassApi {
         // class group list
         s.route("/class/manageInfo", p -> {
             JsonObject c = s.find("classes", "id", p.get("classId"));
-            if (c == null) {
-                return ApiServer.fail("班级不存在");
-            }
-            JsonObject info = new JsonObject();
-            info.addProperty("clazzName", c.get("name").getAsString());
-            info.addProperty("studentCount", where(s, "classStudents", "classId", c.get("id").getAsString()).size());
-            JsonArray groups = new JsonArray();
-            for (JsonObject g : where(s, "classGroups", "classId", c.get("id").getAsString())) {
-                groups.add(group(s, g));
-            }
-            info.add("group", groups);
-            for (String right : new String[]{"groupPower", "alertClazzDetail", "addStudentBycouseSet"}) {
-                info.add(right, c.get(right));
-            }
-            return ApiServer.ok(null, info);
+            return c == null ? ApiServer.fail("班级不存在") : ApiServer.ok(null, info(s, c));
         });
         s.route("/class/group/save", p -> {
             if (p.get("groupName") == null || p.get("groupName").trim().isEmpty()) {
@@ -85,6 +71,100 @@ class ClassApi {
             return ApiServer.ok("设置成功", null);
         });
         // teacher class manager
+        s.route("/class/json", p -> {
+            JsonObject c = s.find("classes", "id", p.get("classId"));
+            JsonArray data = new JsonArray();
+            if (c != null) {
+                JsonObject o = new JsonObject();
+                for (String key : new String[]{"id", "chatid", "bbsid", "name"}) {
+                    o.add(key, c.get(key));
+                }
+                JsonObject course = new JsonObject();
+                course.add("data", new JsonArray());
+                course.getAsJsonArray("data").add(c.get("course"));
+                o.add("course", course);
+                data.add(o);
+            }
+            return dataArray(data);
+        });
+        s.route("/class/qrcode", p -> {
+            JsonObject c = s.find("classes", "id", p.get("classId"));
+            JsonArray data = new JsonArray();
+            if (c != null) {
+                JsonObject o = new JsonObject();
+                o.add("invitecode", c.get("invitecode"));
+                o.addProperty("cls2dbcurl", "/class/join?code=" + c.get("invitecode").getAsString());
+                data.add(o);
+            }
+            return dataArray(data);
+        });
+        s.route("/class/rename", p -> {
+            JsonObject c = s.find("classes", "id", p.get("classId"));
+            if (c == null || p.get("name") == null || p.get("name").trim().isEmpty()) {
+                return ApiServer.fail(c == null ? "班级不存在" : "班级名称不能为空");
+            }
+            c.addProperty("name", p.get("name").trim());
+            return ApiServer.ok("修改成功", info(s, c));
+        });
+        s.route("/class/student/score", p -> {
+            JsonObject st = student(s, p, "uid", p.get("uid"));
+            if (st == null) {
+                return ApiServer.fail("学生不存在");
+            }
+            st.addProperty("integral", st.get("integral").getAsInt() + Integer.parseInt(p.get("score")));
+            return ApiServer.ok("评分成功", st.get("integral").getAsInt());
+        });
+        s.route("/class/student/remove", p -> {
+            JsonObject st = student(s, p, "personId", p.get("personId"));
+            if (st == null) {
+                return ApiServer.fail("学生不存在");
+            }
+            s.list("classStudents").remove(st);
+            return ApiServer.ok("移除成功", null);
+        });
+        s.route("/class/student/add", p -> {
+            if (s.find("classes", "id", p.get("classId")) == null || p.get("name") == null || p.get("name").trim().isEmpty()) {
+                return ApiServer.fail("添加失败");
+            }
+            int max = 0;
+            for (JsonElement e : s.list("classStudents")) {
+                max = Math.max(max, e.getAsJsonObject().get("uid").getAsInt());
+            }
+            JsonObject st = new JsonObject();
+            st.addProperty("uid", String.valueOf(max + 1));
+            st.addProperty("personId", String.valueOf(max + 1001));
+            st.addProperty("classId", p.get("classId"));
+            st.addProperty("name", p.get("name").trim());
+            st.addProperty("groupId", 0);
+            st.addProperty("integral", 0);
+            st.addProperty("addScore", 0);
+            st.addProperty("url", "/u/" + (max + 1));
+            s.list("classStudents").add(st);
+            return ApiServer.ok("添加成功", null);
+        });
+    }
+
+    /** The class JSON and QR-code endpoints' own format: {"data":[..]}. */
+    static JsonObject dataArray(JsonArray data) {
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        return o;
+    }
+
+    /** A class as its manager reads it: name, counts, groups and the user's rights. */
+    static JsonObject info(ApiServer s, JsonObject c) {
+        JsonObject info = new JsonObject();
+        info.add("clazzName", c.get("name"));
+        info.addProperty("studentCount", where(s, "classStudents", "classId", c.get("id").getAsString()).size());
+        JsonArray groups = new JsonArray();
+        for (JsonObject g : where(s, "classGroups", "classId", c.get("id").getAsString())) {
+            groups.add(group(s, g));
+        }
+        info.add("group", groups);
+        for (String right : new String[]{"groupPower", "alertClazzDetail", "addStudentBycouseSet"}) {
+            info.add(right, c.get(right));
+        }
+        return info;
     }
 
     /** The elements of list whose key equals value, as text. */

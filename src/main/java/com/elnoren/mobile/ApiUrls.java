@@ -62,5 +62,10 @@ public class ApiUrls {
 
     // class management
 
+    /** A class's invite code and QR link: {"data":[{invitecode, cls2dbcurl}]}. */
+    public static String qrCodeUrl(String classId) {
+        return url("/class/qrcode", "classId", classId);
+    }
+
     // recent records
 }

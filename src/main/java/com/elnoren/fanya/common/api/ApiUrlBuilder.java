@@ -34,5 +34,73 @@ public class ApiUrlBuilder {
 
     // teacher class manager
 
+    public static String classDetailUrl(String courseId, String classId, String role) {
+        return getClassManageInfoUrl(courseId, classId, role);
+    }
+
+    public static String dismissGroupUrl() {
+        return getDismissGroupUrl();
+    }
+
+    /** The class JSON {"data":[{id, chatid, bbsid, name, course:{"data":[..]}}]}. */
+    public static String classInfoUrl(String classId) {
+        return url("/class/json", "classId", classId);
+    }
+
+    /** A page of the class's students; fid and sort go along as given (the stand-in backend reads neither). */
+    public static String studentListUrl(String courseId, String classId, long fid, int page, int pageSize, int sort) {
+        return url("/class/students", "courseId", courseId, "classId", classId, "fid", fid, "page", page, "pageSize", pageSize, "sort", sort);
+    }
+
+    /** A page of the class's students ordered by group, the students in no group last. */
+    public static String groupedStudentListUrl(String courseId, String classId, long fid, int page, int pageSize) {
+        return url("/class/students", "courseId", courseId, "classId", classId, "fid", fid, "page", page, "pageSize", pageSize, "grouped", 1);
+    }
+
+    /** The class's students whose name holds the text. */
+    public static String searchStudentUrl(String courseId, String classId, String name) {
+        return url("/class/students", "courseId", courseId, "classId", classId, "name", name, "page", 1, "pageSize", 1000);
+    }
+
+    /** Adds score to the student's integral. */
+    public static String scoreUrl(String classId, String courseId, String teacherPuid, String studentUid, String score) {
+        return url("/class/student/score", "classId", classId, "courseId", courseId, "puid", teacherPuid, "uid", studentUid, "score", score);
+    }
+
+    /** POST uid, clazzId, score (nothing calls it). */
+    public static String addScoreUrl() {
+        return url("/class/student/addScore");
+    }
+
+    /** POST courseId, classId, personId. */
+    public static String removeStudentUrl() {
+        return url("/class/student/remove");
+    }
+
+    /** POST courseId, classId, name: a new student in no group. */
+    public static String addStudentUrl() {
+        return url("/class/student/add");
+    }
+
+    /** POST classId, name; answers the class info. */
+    public static String renameClassUrl() {
+        return url("/class/rename");
+    }
+
+    /** The student's page (a web page). */
+    public static String studentInfoUrl(String classId, String courseId, String uid, String role) {
+        return url("/class/student/page", "classId", classId, "courseId", courseId, "uid", uid, "role", role);
+    }
+
+    /** The student's learning record (a web page). */
+    public static String studentRecordUrl(String classId, String uid) {
+        return url("/class/student/record", "classId", classId, "uid", uid);
+    }
+
+    /** The class's activity report (a web page). */
+    public static String activityReportUrl(String classId, String puid, String courseId) {
+        return url("/class/report", "classId", classId, "puid", puid, "courseId", courseId);
+    }
+
     // wifi punch
 }

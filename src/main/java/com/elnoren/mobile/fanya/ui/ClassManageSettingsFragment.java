@@ -25,10 +25,6 @@ import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.ToastUtils;
 
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
-
-import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 
 /**
  * A group's members (args "class", "course", "group"); a member can be taken out of the group.
@@ -58,22 +54,11 @@ public class ClassManageSettingsFragment extends Fragment implements LoaderManag
     }
 
     private void load(int id, String url) {
-        Bundle args = new Bundle();
-        args.putString("apiUrl", url);
-        getLoaderManager().destroyLoader(id);
-        getLoaderManager().initLoader(id, args, this);
+        ClassFormActivity.load(getLoaderManager(), id, url, this);
     }
 
     private void takeOut(ClassManageStudent student) {
-        Charset utf8 = Charset.forName("utf-8");
-        entity = new MultipartEntity();
-        try {
-            entity.addPart("classId", new StringBody(clazz.id, utf8));
-            entity.addPart("uid", new StringBody(student.getUid(), utf8));
-            entity.addPart("clsInnerGroupId", new StringBody("0", utf8));
-        } catch (UnsupportedEncodingException e) {
-            return;
-        }
+        entity = ClassFormActivity.form("classId", clazz.id, "uid", student.getUid(), "clsInnerGroupId", "0");
         load(LOADER_TAKE_OUT, ApiUrlBuilder.setStudentGroupUrl());
     }
 

@@ -930,7 +930,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
             // 在新数据加入之后，检测是否还有更多可以加载
             if (currentPage >= listData.getPageCount()) {
                 loadMoreFooter.setLoadEnable(true);
-                loadMoreFooter.showLoading();
+                loadMoreFooter.showNoMore();
                 // The 100 ms delay lets the list lay out the new rows before checkLoadMore reads
                 // the visible positions.
                 handler.postDelayed(new Runnable() {
@@ -992,6 +992,22 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
      * 接收到学生分组信息
      */
     private void onGroupsReady(List<ClassManageGroup> groupList) {
+        // A type-1 title row, the groups, then the type-2 row of the students in no group.
+        ClassManageGroup header = new ClassManageGroup();
+        header.setType(1);
+        groups.add(header);
+        int total = 0;
+        for (ClassManageGroup group : groupList) {
+            groups.add(group);
+            total += group.getGroupStudentCount();
+        }
+        if (classInfo.getStudentCount() > total) {
+            ClassManageGroup ungroupGroup = new ClassManageGroup();
+            ungroupGroup.setType(2);
+            ungroupGroup.setGroupName(getString(R.string.class_manager_no_group));
+            ungroupGroup.setGroupStudentCount(classInfo.getStudentCount() - total);
+            groups.add(ungroupGroup);
+        }
     }
 
     private void updateRightButton() {

@@ -127,7 +127,7 @@ public class ClassGroupListActivityTest extends AppTestBase {
     }
 
     static void name(Activity editor, String name) {
-        ((EditText) editor.findViewById(R.id.etGroupName)).setText(name);
+        ((EditText) editor.findViewById(R.id.etName)).setText(name);
         tap(editor.findViewById(R.id.btnRight), "完成");
     }
 
@@ -191,7 +191,7 @@ public class ClassGroupListActivityTest extends AppTestBase {
         a.findViewById(R.id.btnRight).performClick();
         Activity editor = Robolectric.buildActivity(ClassManageGroupEditActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         name(editor, "  ");
-        assertEquals("分组名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertEquals(2, server.list("classGroups").size());
     }
