@@ -48,6 +48,7 @@ public class ApiServer {
         NoticeApi.register(this);
 
         // class management
+        ClassApi.register(this);
 
         // wifi punch
         WifiApi.register(this);
