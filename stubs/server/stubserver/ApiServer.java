@@ -45,8 +45,10 @@ public class ApiServer {
 
         // notices
         NoticeBodyApi.register(this);
+        NoticeApi.register(this);
 
         // class management
+        ClassApi.register(this);
 
         // wifi punch
         WifiApi.register(this);

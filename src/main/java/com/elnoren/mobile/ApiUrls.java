@@ -98,7 +98,27 @@ public class ApiUrls {
 
     // notice folders
 
+    /** The user's notice folders, with counts of notices and unread notices. */
+    public static String getFolderListUrl(Context context) {
+        return url("/notice/folders", "uid", getUid(context));
+    }
+
+    /** Moves the notices (ids comma-separated) into the folder, or to the root when it is null. */
+    public static String getMoveNoticeUrl(Context context, String folderUuid, String noticeId) {
+        return url("/notice/move", "uid", getUid(context), "folderUuid", folderUuid, "noticeId", noticeId);
+    }
+
+    /** Renames the folder, or creates one when uuid is null. */
+    public static String getSaveFolderUrl(Context context, String uuid, String folderName) {
+        return url("/notice/folder/save", "uid", getUid(context), "uuid", uuid, "folderName", folderName);
+    }
+
     // notice rows and batch edit
+
+    /** Deletes the notices (ids) and the folders (uuids) with their notices; both comma-separated. */
+    public static String getBatchDeleteUrl(Context context, String noticeIds, String folderUuids) {
+        return url("/notice/delete", "uid", getUid(context), "noticeIds", noticeIds, "folderUuids", folderUuids);
+    }
 
     // notice bodies and sent notices
 
@@ -163,6 +183,11 @@ public class ApiUrls {
     }
 
     // class management
+
+    /** A class's invite code and QR link: {"data":[{invitecode, cls2dbcurl}]}. */
+    public static String qrCodeUrl(String classId) {
+        return url("/class/qrcode", "classId", classId);
+    }
 
     // recent records
 }

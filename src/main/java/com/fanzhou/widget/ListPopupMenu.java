@@ -2,47 +2,50 @@ package com.fanzhou.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.List;
 
-/** A popup list of texts anchored on a view; a tapped item is handed to the listener by its text. */
+/** A popup list of texts under an anchor; a tap hands the item's text to the listener. */
 public class ListPopupMenu {
-    private PopupWindow popupWindow;
+    private PopupWindow popup;
     private OnMenuItemClickListener onMenuItemClickListener;
 
-    public void setItems(Context context, final List<String> items) {
-        ListView listView = new ListView(context);
-        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (onMenuItemClickListener != null) {
-                    onMenuItemClickListener.onMenuItemClick(items.get(position));
-                }
-            }
-        });
-        popupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-    }
-
     public void setup(Context context, List<String> items) {
-        setItems(context, items);
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setBackgroundColor(Color.WHITE);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        for (String item : items) {
+            TextView row = new TextView(context);
+            row.setText(item);
+            row.setTextColor(0xFF333333);
+            row.setPadding(padding * 2, padding, padding * 2, padding);
+            row.setOnClickListener(v -> {
+                if (onMenuItemClickListener != null) {
+                    onMenuItemClickListener.onMenuItemClick(item);
+                }
+            });
+            list.addView(row);
+        }
+        popup = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setOutsideTouchable(true);
     }
 
-    /** Shows the list below the anchor, aligned by gravity (e.g. Gravity.RIGHT). */
-    public void show(View anchor, int gravity) {
-        popupWindow.showAsDropDown(anchor, 0, 0, gravity);
+    public void setItems(Context context, List<String> items) {
+        setup(context, items);
     }
 
     public void showAt(View anchor, int gravity) {
-        show(anchor, gravity);
+        popup.showAsDropDown(anchor, 0, 0, gravity);
+    }
+
+    public void show(View anchor, int gravity) {
+        showAt(anchor, gravity);
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener onMenuItemClickListener) {
@@ -50,7 +53,7 @@ public class ListPopupMenu {
     }
 
     public void dismiss() {
-        popupWindow.dismiss();
+        popup.dismiss();
     }
 
     public interface OnMenuItemClickListener {
