@@ -46,6 +46,7 @@ public class ApiServer {
         // notices
         NoticeBodyApi.register(this);
         NoticeApi.register(this);
+        NoticeListApi.register(this);
 
         // class management
         ClassApi.register(this);

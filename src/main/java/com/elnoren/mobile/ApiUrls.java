@@ -142,6 +142,7 @@ public class ApiUrls {
 
     // notice list
 
+    /** A page of the user's list: folders and pinned notices on the first page, then notices older than lastGetId. */
     public static String getNoticeListUrl(Context context, String lastGetId, String keyword, String sourceType, int pageFlag, int unused, int page) {
         return url("/notice/list", "uid", getUid(context), "lastGetId", lastGetId, "kw", keyword, "sourceType", sourceType, "page", page);
     }
@@ -150,10 +151,12 @@ public class ApiUrls {
         return url("/notice/list", "uid", getUid(context), "tag", tag, "lastGetId", lastGetId);
     }
 
+    /** The notices in a course (tag "courseId..") whose title or content holds searchText. */
     public static String getSearchUrl(Context context, String searchWord, int type, String searchText, String tag, int pageSize, String filter, int unused, int page, String lastGetId) {
         return getNoticeSearchUrl(context, searchWord, type, searchText, tag, pageSize, filter, unused, page, lastGetId, null, null, 0);
     }
 
+    /** The user's notices whose title or content holds searchText, of the source type when given. */
     public static String getNoticeSearchUrl(Context context, String searchWord, int type, String searchText, String tag, int pageSize, String filter, int unused, int page, String lastGetId, String filterKeyword, String sourceType, int pageFlag) {
         return url("/notice/list", "uid", getUid(context), "search", searchText, "tag", tag, "sourceType", sourceType, "lastGetId", lastGetId);
     }
@@ -175,11 +178,11 @@ public class ApiUrls {
     }
 
     public static String getDeleteFolderUrl(Context context, String uuid, String unused) {
-        return url("/notice/folder/delete", "uid", getUid(context), "uuid", uuid);
+        return getBatchDeleteUrl(context, null, uuid);
     }
 
     public static String getDeleteNoticeUrl(Context context, int noticeId) {
-        return url("/notice/delete", "uid", getUid(context), "id", noticeId);
+        return getBatchDeleteUrl(context, String.valueOf(noticeId), null);
     }
 
     // class management

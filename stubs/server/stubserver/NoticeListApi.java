@@ -1,0 +1,112 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The notice list: a page of the user's notices (newest first, 10 a page, older than lastGetId),
+ * with the folders, the pinned notices and the newest sent notice on the first page; pinning,
+ * recalling, pinning folders. A course's notices carry its "courseId".
+ */
+class NoticeListApi {
+    static final int PAGE_SIZE = 10;
+
+    static void register(ApiServer s) {
+        s.route("/notice/list", p -> {
+            JsonObject user = s.user(p.get("uid"));
+            if (user == null) {
+                return ApiServer.fail("用户不存在");
+            }
+            String lastGetId = p.get("lastGetId");
+            boolean first = lastGetId == null || lastGetId.isEmpty() || "null".equals(lastGetId);
+            String tag = p.get("tag");
+            String course = tag != null && tag.startsWith("courseId") ? tag.substring(8) : "";
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement e : s.list("notices")) {
+                JsonObject n = e.getAsJsonObject();
+                if (NoticeApi.mine(user, n) && course.equals(text(n, "courseId")) && matches(n, p.get("sourceType"), p.get("search"))) {
+                    mine.add(n);
+                }
+            }
+            mine.sort((a, b) -> Long.compare(b.get("insertTime").getAsLong(), a.get("insertTime").getAsLong()));
+            JsonObject data = new JsonObject();
+            JsonArray top = new JsonArray();
+            JsonArray page = new JsonArray();
+            for (JsonObject n : mine) {
+                boolean atRoot = p.get("search") != null || "0".equals(text(n, "folderId"));
+                if (first && "1".equals(text(n, "top")) && atRoot) {
+                    top.add(n);
+                } else if (!"1".equals(text(n, "top")) && atRoot && page.size() < PAGE_SIZE
+                        && (first || n.get("insertTime").getAsLong() < Long.parseLong(lastGetId))) {
+                    page.add(n);
+                }
+            }
+            if (first && course.isEmpty()) {
+                JsonArray folders = new JsonArray();
+                for (JsonElement e : s.list("folders")) {
+                    if (NoticeApi.owns(user, e.getAsJsonObject())) {
+                        folders.add(NoticeApi.withCounts(s, user, e.getAsJsonObject()));
+                    }
+                }
+                data.add("folders", folders);
+                for (JsonObject n : mine) {
+                    if ("1".equals(text(n, "send_sign"))) {
+                        data.add("mySendNotice", n);
+                        break;
+                    }
+                }
+            }
+            JsonObject notices = new JsonObject();
+            notices.add("list", page);
+            if (page.size() > 0) {
+                notices.add("lastGetId", page.get(page.size() - 1).getAsJsonObject().get("insertTime"));
+            }
+            data.add("topNotices", top);
+            data.add("notices", notices);
+            return ApiServer.ok(page.size() + top.size() == 0 ? "暂无通知" : null, data);
+        });
+        s.route("/notice/top", p -> {
+            List<JsonObject> found = NoticeApi.notices(s, s.user(p.get("uid")), p.get("id"));
+            if (found == null) {
+                return ApiServer.fail("通知不存在");
+            }
+            found.get(0).addProperty("top", Integer.parseInt(p.get("top")));
+            return ApiServer.ok(null, found.get(0));
+        });
+        s.route("/notice/recall", p -> {
+            List<JsonObject> found = NoticeApi.notices(s, s.user(p.get("uid")), p.get("id"));
+            if (found == null || !"1".equals(text(found.get(0), "send_sign"))) {
+                return ApiServer.fail("只能撤回自己发的通知");
+            }
+            for (JsonElement e : s.list("notices")) {
+                if (text(e.getAsJsonObject(), "id").equals(p.get("id"))) {
+                    e.getAsJsonObject().addProperty("status", 1);
+                }
+            }
+            return ApiServer.ok("撤回成功", found.get(0));
+        });
+        s.route("/notice/folder/top", p -> {
+            JsonObject user = s.user(p.get("uid"));
+            JsonObject folder = s.find("folders", "uuid", p.get("uuid"));
+            if (user == null || folder == null || !NoticeApi.owns(user, folder)) {
+                return ApiServer.fail("文件夹不存在");
+            }
+            folder.addProperty("top", Integer.parseInt(p.get("top")));
+            return ApiServer.ok(null, NoticeApi.withCounts(s, user, folder));
+        });
+    }
+
+    /** Of the source type, received, when one is given; holding the search text, when given. */
+    private static boolean matches(JsonObject n, String sourceType, String search) {
+        return (sourceType == null || sourceType.equals(text(n, "sourceType")) && "0".equals(text(n, "send_sign")))
+                && (search == null || text(n, "title").contains(search) || text(n, "content").contains(search));
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+}
