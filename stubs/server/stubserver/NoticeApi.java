@@ -106,7 +106,7 @@ class NoticeApi {
             for (JsonObject folder : folders) {
                 for (JsonElement e : s.list("notices")) {
                     JsonObject n = e.getAsJsonObject();
-                    if (mine(user, n) && n.has("folderId") && n.get("folderId").getAsInt() == folder.get("id").getAsInt()) {
+                    if (inFolder(user, n, folder.get("id").getAsInt())) {
                         notices.add(n);
                     }
                 }
@@ -125,6 +125,10 @@ class NoticeApi {
 
     static boolean mine(JsonObject user, JsonObject notice) {
         return notice.has("uid") && notice.get("uid").getAsString().equals(user.get("id").getAsString());
+    }
+
+    static boolean inFolder(JsonObject user, JsonObject notice, int folderId) {
+        return mine(user, notice) && notice.has("folderId") && notice.get("folderId").getAsInt() == folderId;
     }
 
     /** The user's notices with these comma-separated ids; null when one of them is not found. */
@@ -152,7 +156,7 @@ class NoticeApi {
         int unread = 0;
         for (JsonElement e : s.list("notices")) {
             JsonObject n = e.getAsJsonObject();
-            if (mine(user, n) && n.has("folderId") && n.get("folderId").getAsInt() == folder.get("id").getAsInt()) {
+            if (inFolder(user, n, folder.get("id").getAsInt())) {
                 count++;
                 unread += n.has("isread") && n.get("isread").getAsInt() == 1 ? 0 : 1;
             }

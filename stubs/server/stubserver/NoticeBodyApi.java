@@ -7,43 +7,43 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Notice bodies (reading marks read for the receiver), approvals, sent notices and a notice's
- * readers. A notice's receivers are the "noticeReaders" entries {noticeId, uid, name, isread}.
+ * Notice bodies (reading marks the reader's copy read), approvals, sent notices and a notice's
+ * readers, on NoticeApi's per-user copies: a notice's receivers are its copies with send_sign 0,
+ * each with the receiver's "name"; the sender's copy has send_sign 1.
  */
 class NoticeBodyApi {
     static final int PAGE_SIZE = 20;
 
     static void register(ApiServer s) {
         s.route("/notice/detail", p -> {
-            JsonObject user = s.user(p.get("uid"));
-            JsonObject notice = s.find("notices", "id", p.get("id"));
-            if (user == null || notice == null) {
+            JsonObject notice = own(s, p);
+            if (notice == null) {
                 return ApiServer.fail("通知不存在");
             }
-            JsonObject reader = reader(s, notice, user);
-            if (reader != null) {
-                reader.addProperty("isread", 1);
-            }
-            return ApiServer.ok(null, view(s, notice, user));
+            notice.addProperty("isread", 1);
+            return ApiServer.ok(null, view(s, notice));
         });
         s.route("/notice/approve", p -> {
-            JsonObject user = s.user(p.get("uid"));
-            JsonObject notice = s.find("notices", "id", p.get("id"));
-            if (user == null || notice == null) {
+            JsonObject notice = own(s, p);
+            if (notice == null) {
                 return ApiServer.fail("通知不存在");
             }
-            if (notice.get("sourceType").getAsInt() != 4000 || reader(s, notice, user) == null) {
+            if (notice.get("sourceType").getAsInt() != 4000 || notice.get("send_sign").getAsInt() != 0) {
                 return ApiServer.fail("无权审批");
             }
             if (notice.has("isProcess") && notice.get("isProcess").getAsInt() != 0) {
                 return ApiServer.fail("该审批已处理");
             }
             boolean agree = "1".equals(p.get("agree"));
-            notice.addProperty("isProcess", 1);
-            notice.addProperty("approveResult", agree ? 1 : 2);
-            return ApiServer.ok(agree ? "已同意" : "已拒绝", view(s, notice, user));
+            // every copy, the sender's too, carries the result
+            for (JsonObject n : copies(s, p.get("id"), false)) {
+                n.addProperty("isProcess", 1);
+                n.addProperty("approveResult", agree ? 1 : 2);
+            }
+            return ApiServer.ok(agree ? "已同意" : "已拒绝", view(s, notice));
         });
         s.route("/notice/sent", p -> {
             JsonObject user = s.user(p.get("uid"));
@@ -55,10 +55,10 @@ class NoticeBodyApi {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.list("notices")) {
                 JsonObject n = e.getAsJsonObject();
-                boolean listed = folderId != null ? folderId.equals(text(n, "folderId"))
-                        : text(user, "puid").equals(text(n, "createrPuid"));
+                boolean listed = folderId != null ? NoticeApi.inFolder(user, n, Integer.parseInt(folderId))
+                        : NoticeApi.mine(user, n) && "1".equals(text(n, "send_sign"));
                 if (listed && (keyword == null || text(n, "title").contains(keyword) || text(n, "content").contains(keyword))) {
-                    found.add(view(s, n, user));
+                    found.add(view(s, n));
                 }
             }
             found.sort(Comparator.comparingLong((JsonObject n) -> n.get("insertTime").getAsLong()).reversed());
@@ -67,9 +67,8 @@ class NoticeBodyApi {
         s.route("/notice/readers", p -> {
             String keyword = p.get("keyword");
             List<JsonObject> found = new ArrayList<>();
-            for (JsonElement e : s.list("noticeReaders")) {
-                JsonObject r = e.getAsJsonObject();
-                if (text(r, "noticeId").equals(p.get("id")) && (keyword == null || text(r, "name").contains(keyword))) {
+            for (JsonObject r : copies(s, p.get("id"), true)) {
+                if (keyword == null || text(r, "name").contains(keyword)) {
                     found.add(r);
                 }
             }
@@ -77,34 +76,34 @@ class NoticeBodyApi {
         });
     }
 
-    /** The user's entry among the notice's receivers, or null. */
-    private static JsonObject reader(ApiServer s, JsonObject notice, JsonObject user) {
-        for (JsonElement e : s.list("noticeReaders")) {
-            JsonObject r = e.getAsJsonObject();
-            if (text(r, "noticeId").equals(text(notice, "id")) && text(r, "uid").equals(text(user, "id"))) {
-                return r;
-            }
-        }
-        return null;
+    /** The signed-in user's copy of notice "id", or null. */
+    private static JsonObject own(ApiServer s, Map<String, String> p) {
+        JsonObject user = s.user(p.get("uid"));
+        List<JsonObject> own = user == null ? null : NoticeApi.notices(s, user, String.valueOf(p.get("id")));
+        return own == null ? null : own.get(0);
     }
 
-    /** The notice as the user sees it: sent by them or not, read or not, and its read counts. */
-    private static JsonObject view(ApiServer s, JsonObject notice, JsonObject user) {
-        JsonObject v = notice.deepCopy();
-        boolean sent = text(user, "puid").equals(text(notice, "createrPuid"));
-        int all = 0;
-        int read = 0;
-        for (JsonElement e : s.list("noticeReaders")) {
-            JsonObject r = e.getAsJsonObject();
-            if (text(r, "noticeId").equals(text(notice, "id"))) {
-                all++;
-                read += r.get("isread").getAsInt();
+    /** The copies of the notice with this id, only its receivers' when receivers is set. */
+    private static List<JsonObject> copies(ApiServer s, String id, boolean receivers) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : s.list("notices")) {
+            JsonObject n = e.getAsJsonObject();
+            if (text(n, "id").equals(id) && !(receivers && "1".equals(text(n, "send_sign")))) {
+                found.add(n);
             }
         }
-        JsonObject reader = reader(s, notice, user);
-        v.addProperty("send_sign", sent ? 1 : 0);
-        v.addProperty("isread", sent || reader != null && reader.get("isread").getAsInt() == 1 ? 1 : 0);
-        v.addProperty("count_all", all);
+        return found;
+    }
+
+    /** A copy of the user's copy with the notice's read counts among its receivers. */
+    private static JsonObject view(ApiServer s, JsonObject notice) {
+        JsonObject v = notice.deepCopy();
+        int read = 0;
+        List<JsonObject> receivers = copies(s, text(notice, "id"), true);
+        for (JsonObject r : receivers) {
+            read += r.get("isread").getAsInt();
+        }
+        v.addProperty("count_all", receivers.size());
         v.addProperty("count_read", read);
         return v;
     }

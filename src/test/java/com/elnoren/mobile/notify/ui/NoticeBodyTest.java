@@ -79,7 +79,7 @@ public class NoticeBodyTest extends AppTestBase {
         signIn(1);
         Activity body = open(901, 0, 0, NoticeBodyActivity.class);
         assertEquals("期末考试于下周一上午九点在三号楼举行。", ((TextView) body.findViewById(R.id.tvContent)).getText().toString());
-        assertEquals(1, server.list("noticeReaders").get(0).getAsJsonObject().get("isread").getAsInt());
+        assertEquals(1, server.list("notices").get(8).getAsJsonObject().get("isread").getAsInt());
         NoticeMoveEvent event = (NoticeMoveEvent) events.get(0);
         assertEquals(2, event.getType());
         assertEquals(2, event.getNoticeInfo().getCount_read());

@@ -45,8 +45,8 @@ public class NoticeEmitTest extends AppTestBase {
             JsonObject n = new JsonObject();
             n.addProperty("id", 1000 + i);
             n.addProperty("title", "通知" + i);
-            n.addProperty("createrPuid", "51001");
-            n.addProperty("sourceType", 0);
+            n.addProperty("uid", "1001");
+            n.addProperty("send_sign", 1);
             n.addProperty("insertTime", 1766000000000L + i);
             server.list("notices").add(n);
         }
@@ -54,10 +54,10 @@ public class NoticeEmitTest extends AppTestBase {
         idleUntil(() -> rows(a) == 20);
         assertEquals("通知24", ((NoticeInfo) list(a).getItemAtPosition(0)).getTitle());
         list(a).setSelection(19);
-        idleUntil(() -> rows(a) == 27);
-        assertEquals(901, ((NoticeInfo) list(a).getItemAtPosition(26)).getId());
+        idleUntil(() -> rows(a) == 28);
+        assertEquals(901, ((NoticeInfo) list(a).getItemAtPosition(27)).getId());
 
-        list(a).performItemClick(null, 26, 0);
+        list(a).performItemClick(null, 27, 0);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(NoticeBodyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(901, started.<NoticeInfo>getParcelableExtra("noticeInfo").getId());
@@ -65,9 +65,9 @@ public class NoticeEmitTest extends AppTestBase {
 
     @Test
     public void folderListsItsNoticesUnderItsName() {
-        Activity a = open(NoticeEmitListActivity.class, new Intent().putExtra("folderId", 900).putExtra("folderName", "重要"));
+        Activity a = open(NoticeEmitListActivity.class, new Intent().putExtra("folderId", 2).putExtra("folderName", "班级事务"));
         idleUntil(() -> rows(a) == 1);
-        assertEquals("重要", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("班级事务", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(904, ((NoticeInfo) list(a).getItemAtPosition(0)).getId());
     }
 
@@ -79,7 +79,7 @@ public class NoticeEmitTest extends AppTestBase {
         idleUntil(() -> reload.getVisibility() == View.VISIBLE);
         server.reset();
         reload.performClick();
-        idleUntil(() -> rows(a) == 2);
+        idleUntil(() -> rows(a) == 3);
         assertEquals(View.GONE, reload.getVisibility());
     }
 
@@ -91,8 +91,8 @@ public class NoticeEmitTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.loadingView).getVisibility());
         search(a, "安排");
-        idleUntil(() -> rows(a) == 1);
-        assertEquals(901, ((NoticeInfo) list(a).getItemAtPosition(0)).getId());
+        idleUntil(() -> rows(a) == 2);
+        assertEquals(901, ((NoticeInfo) list(a).getItemAtPosition(1)).getId());
         search(a, "下午");
         idleUntil(() -> rows(a) == 1 && ((NoticeInfo) list(a).getItemAtPosition(0)).getId() == 902);
     }

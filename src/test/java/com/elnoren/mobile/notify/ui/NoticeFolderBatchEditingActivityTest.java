@@ -64,7 +64,7 @@ public class NoticeFolderBatchEditingActivityTest extends AppTestBase {
         shadowOf(a).receiveResult(move, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
         assertEquals(2, server.find("notices", "id", "502").get("folderId").getAsInt());
         assertEquals(3, list.getCount());
-        assertEquals(2, ((Folders) list.getItemAtPosition(1)).getNoticeCount());
+        assertEquals(3, ((Folders) list.getItemAtPosition(1)).getNoticeCount());
         assertEquals(2, PrefsUtils.getInt(a, "isRefreshed", 0));
         a.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -82,8 +82,7 @@ public class NoticeFolderBatchEditingActivityTest extends AppTestBase {
         idleUntil(() -> list.getCount() == 3);
         assertNull(server.find("folders", "id", "1"));
         assertNull(server.find("notices", "id", "503"));
-        assertNull(server.find("notices", "id", "505"));
-        assertEquals(2, server.list("notices").size());
+        assertEquals(14, server.list("notices").size());
         assertEquals(2, PrefsUtils.getInt(a, "isRefreshed", 0));
     }
 }
