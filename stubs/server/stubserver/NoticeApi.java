@@ -19,17 +19,7 @@ class NoticeApi {
             if (user == null) {
                 return ApiServer.fail("用户不存在");
             }
-            List<JsonObject> folders = new ArrayList<>();
-            for (JsonElement e : s.list("folders")) {
-                if (owns(user, e.getAsJsonObject())) {
-                    folders.add(withCounts(s, user, e.getAsJsonObject()));
-                }
-            }
-            // pinned first, then by order
-            folders.sort((a, b) -> a.get("top").getAsInt() != b.get("top").getAsInt()
-                    ? b.get("top").getAsInt() - a.get("top").getAsInt()
-                    : a.get("order").getAsInt() - b.get("order").getAsInt());
-            return ApiServer.ok(null, folders);
+            return ApiServer.ok(null, folders(s, user));
         });
         s.route("/notice/move", p -> {
             JsonObject user = s.user(p.get("uid"));
@@ -117,6 +107,20 @@ class NoticeApi {
             }
             return ApiServer.ok("删除成功", null);
         });
+    }
+
+    /** The user's folders with their counts, pinned first, then by order. */
+    static List<JsonObject> folders(ApiServer s, JsonObject user) {
+        List<JsonObject> folders = new ArrayList<>();
+        for (JsonElement e : s.list("folders")) {
+            if (owns(user, e.getAsJsonObject())) {
+                folders.add(withCounts(s, user, e.getAsJsonObject()));
+            }
+        }
+        folders.sort((a, b) -> a.get("top").getAsInt() != b.get("top").getAsInt()
+                ? b.get("top").getAsInt() - a.get("top").getAsInt()
+                : a.get("order").getAsInt() - b.get("order").getAsInt());
+        return folders;
     }
 
     static boolean owns(JsonObject user, JsonObject folder) {

@@ -46,13 +46,7 @@ class NoticeListApi {
                 }
             }
             if (first && course.isEmpty()) {
-                JsonArray folders = new JsonArray();
-                for (JsonElement e : s.list("folders")) {
-                    if (NoticeApi.owns(user, e.getAsJsonObject())) {
-                        folders.add(NoticeApi.withCounts(s, user, e.getAsJsonObject()));
-                    }
-                }
-                data.add("folders", folders);
+                data.add("folders", ApiServer.GSON.toJsonTree(NoticeApi.folders(s, user)));
                 for (JsonObject n : mine) {
                     if ("1".equals(text(n, "send_sign"))) {
                         data.add("mySendNotice", n);
