@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * The notice list: a page of the user's notices (newest first, 10 a page, older than lastGetId),
- * with the folders, the pinned notices and the newest sent notice on the first page; pinning,
+ * the pinned notices on the first page, and there too, unless filtered or searched, the folders and
+ * the newest sent notice; pinning,
  * recalling, pinning folders. A course's notices carry its "courseId".
  */
 class NoticeListApi {
@@ -45,7 +46,7 @@ class NoticeListApi {
                     page.add(n);
                 }
             }
-            if (first && course.isEmpty()) {
+            if (first && course.isEmpty() && p.get("sourceType") == null && p.get("search") == null) {
                 data.add("folders", ApiServer.GSON.toJsonTree(NoticeApi.folders(s, user)));
                 for (JsonObject n : mine) {
                     if ("1".equals(text(n, "send_sign"))) {

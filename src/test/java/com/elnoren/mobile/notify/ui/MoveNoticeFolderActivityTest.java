@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.AppTestBase;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,14 +36,6 @@ public class MoveNoticeFolderActivityTest extends AppTestBase {
     @Before
     public void listen() throws Exception {
         EventBus.getDefault().register(this);
-        forgetLastTap();
-    }
-
-    /** The clock restarts with each test, the last tap's time stays: forget it. */
-    static void forgetLastTap() throws Exception {
-        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1000);
     }
 
     @After

@@ -45,7 +45,6 @@ public class NoticeFolderBatchEditingActivityTest extends AppTestBase {
 
     @Test
     public void movesCheckedNoticesIntoFolder() throws Exception {
-        MoveNoticeFolderActivityTest.forgetLastTap();
         NoticeFolderBatchEditingActivity a = open();
         tap(2);
         tap(3);

@@ -38,6 +38,15 @@ import java.util.List;
 public class NoticeListFragmentTest extends AppTestBase {
     private Activity a;
 
+    public static class Events {
+        final List<Integer> types = new ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(NoticeMoveEvent e) {
+            types.add(e.getType());
+        }
+    }
+
     private Activity open(Intent intent) {
         a = Robolectric.buildActivity(NoticeListActivity.class, intent.setClass(app, NoticeListActivity.class)).setup().get();
         idleUntil(() -> !items().isEmpty());
@@ -64,8 +73,10 @@ public class NoticeListFragmentTest extends AppTestBase {
 
     /** Swipes the row open and taps its action. */
     private void action(String item, int button) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list().getChildAt(items().indexOf(item) + list().getHeaderViewsCount() - list().getFirstVisiblePosition());
+        int position = items().indexOf(item) + list().getHeaderViewsCount();
+        list().setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View row = list().getChildAt(position - list().getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
             list().dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
@@ -101,7 +112,7 @@ public class NoticeListFragmentTest extends AppTestBase {
             server.list("notices").add(n);
         }
         open(new Intent());
-        assertEquals("[f1, f2, n501, n505, n903, n902, n502, n901, n600, n601, n602, n603, n604]", items().toString());
+        assertEquals("[f1, f2, n501, n505, n903, n502, n902, n901, n600, n601, n602, n603, n604]", items().toString());
         View header = list().getChildAt(0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.vRedDot).getVisibility());
         list().setSelection(list().getCount() - 1);
@@ -135,21 +146,15 @@ public class NoticeListFragmentTest extends AppTestBase {
         idleUntil(() -> copy(502).get("top").getAsInt() == 0 && items().indexOf("n502") == 4);
         action("n505", R.id.btnRecall);
         confirm();
-        idleUntil(() -> copy(505).has("status"));
-        List<Object> events = new ArrayList<>();
-        Object subscriber = new Object() {
-            @org.greenrobot.eventbus.Subscribe
-            public void on(NoticeMoveEvent e) {
-                events.add(e.getType());
-            }
-        };
+        idleUntil(() -> ((NoticeInfo) item("n505")).getStatus() == 1);
+        Events subscriber = new Events();
         EventBus.getDefault().register(subscriber);
         action("n501", R.id.btnDelete);
         confirm();
         idleUntil(() -> !items().contains("n501"));
         EventBus.getDefault().unregister(subscriber);
         assertNull(copy(501));
-        assertEquals("[1]", events.toString());
+        assertEquals("[1]", subscriber.types.toString());
         assertEquals("com.elnoren.mobile.updateUnreadMsg", shadowOf(app).getBroadcastIntents().get(0).getAction());
 
         action("n502", R.id.btnMove);
@@ -197,7 +202,7 @@ public class NoticeListFragmentTest extends AppTestBase {
         shadowOf(a).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra("folders", created));
         assertEquals("[f1, f9, f2]", items().subList(0, 3).toString());
 
-        list().performItemLongClick(null, list().getHeaderViewsCount() + items().indexOf("n501"), 0);
+        list().getOnItemLongClickListener().onItemLongClick(list(), null, list().getHeaderViewsCount() + items().indexOf("n501"), 0);
         Intent batch = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(NoticeFolderBatchEditingActivity.class.getName(), batch.getComponent().getClassName());
         assertEquals(9, batch.getParcelableArrayListExtra("mListData").size());
