@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -111,6 +112,25 @@ public class ApiServer {
             max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
         }
         return max + 1;
+    }
+
+    /** The value as text, "" when absent or null. */
+    public static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** Page number page (from 1) of size rows, as the app's ListData: {list, allCount, page, pageCount}. */
+    public static JsonObject page(List<? extends JsonElement> rows, int page, int size) {
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i >= 0 && i < Math.min(rows.size(), page * size); i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("allCount", rows.size());
+        o.addProperty("page", page);
+        o.addProperty("pageCount", (rows.size() + size - 1) / size);
+        return o;
     }
 
     public static JsonObject ok(String msg, Object data) {

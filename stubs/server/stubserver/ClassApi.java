@@ -214,20 +214,15 @@ class ClassApi {
 
     /** Page p.page (from 1) of p.pageSize students, each with its group's name. */
     static JsonObject page(ApiServer s, List<JsonObject> all, Map<String, String> p) {
-        int page = Integer.parseInt(p.getOrDefault("page", "1"));
-        int size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
+        JsonObject data = ApiServer.page(all, Integer.parseInt(p.getOrDefault("page", "1")), Integer.parseInt(p.getOrDefault("pageSize", "20")));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-            JsonObject st = all.get(i).deepCopy();
+        for (JsonElement e : data.getAsJsonArray("list")) {
+            JsonObject st = e.getAsJsonObject().deepCopy();
             JsonObject g = s.find("classGroups", "id", st.get("groupId").getAsString());
             st.addProperty("groupName", g == null ? "" : g.get("name").getAsString());
             list.add(st);
         }
-        JsonObject data = new JsonObject();
         data.add("list", list);
-        data.addProperty("allCount", all.size());
-        data.addProperty("page", page);
-        data.addProperty("pageCount", (all.size() + size - 1) / size);
         return ApiServer.ok(null, data);
     }
 }

@@ -5,8 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Groups and topics: search, join, join requests, the user's groups, topic folders and moving
@@ -16,24 +16,13 @@ class GroupApi {
     static void register(ApiServer s) {
         s.route("/group/search", p -> {
             String keyword = p.getOrDefault("keyword", "");
-            int page = Integer.parseInt(p.get("page"));
-            int size = Integer.parseInt(p.get("pageSize"));
-            JsonArray found = new JsonArray();
+            List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.list("groups")) {
                 if (e.getAsJsonObject().get("name").getAsString().contains(keyword)) {
                     found.add(forUser(e.getAsJsonObject(), p.get("uid")));
                 }
             }
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * size; i >= 0 && i < Math.min(found.size(), page * size); i++) {
-                list.add(found.get(i));
-            }
-            Map<String, Object> data = new HashMap<>();
-            data.put("list", list);
-            data.put("allCount", found.size());
-            data.put("page", page);
-            data.put("pageCount", (found.size() + size - 1) / size);
-            return ApiServer.ok(null, data);
+            return ApiServer.ok(null, ApiServer.page(found, Integer.parseInt(p.get("page")), Integer.parseInt(p.get("pageSize"))));
         });
         s.route("/group/join", p -> {
             JsonObject group = s.find("groups", "id", p.get("groupId"));

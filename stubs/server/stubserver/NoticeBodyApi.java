@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -56,8 +55,8 @@ class NoticeBodyApi {
             for (JsonElement e : s.list("notices")) {
                 JsonObject n = e.getAsJsonObject();
                 boolean listed = folderId != null ? NoticeApi.inFolder(user, n, Integer.parseInt(folderId))
-                        : NoticeApi.mine(user, n) && "1".equals(text(n, "send_sign"));
-                if (listed && (keyword == null || text(n, "title").contains(keyword) || text(n, "content").contains(keyword))) {
+                        : NoticeApi.mine(user, n) && "1".equals(ApiServer.text(n, "send_sign"));
+                if (listed && (keyword == null || ApiServer.text(n, "title").contains(keyword) || ApiServer.text(n, "content").contains(keyword))) {
                     found.add(view(s, n));
                 }
             }
@@ -68,7 +67,7 @@ class NoticeBodyApi {
             String keyword = p.get("keyword");
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject r : copies(s, p.get("id"), true)) {
-                if (keyword == null || text(r, "name").contains(keyword)) {
+                if (keyword == null || ApiServer.text(r, "name").contains(keyword)) {
                     found.add(r);
                 }
             }
@@ -88,7 +87,7 @@ class NoticeBodyApi {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : s.list("notices")) {
             JsonObject n = e.getAsJsonObject();
-            if (text(n, "id").equals(id) && !(receivers && "1".equals(text(n, "send_sign")))) {
+            if (ApiServer.text(n, "id").equals(id) && !(receivers && "1".equals(ApiServer.text(n, "send_sign")))) {
                 found.add(n);
             }
         }
@@ -99,7 +98,7 @@ class NoticeBodyApi {
     private static JsonObject view(ApiServer s, JsonObject notice) {
         JsonObject v = notice.deepCopy();
         int read = 0;
-        List<JsonObject> receivers = copies(s, text(notice, "id"), true);
+        List<JsonObject> receivers = copies(s, ApiServer.text(notice, "id"), true);
         for (JsonObject r : receivers) {
             read += r.get("isread").getAsInt();
         }
@@ -108,22 +107,7 @@ class NoticeBodyApi {
         return v;
     }
 
-    /** One page of PAGE_SIZE rows: {list, allCount, page, pageCount}; page from 1. */
     private static JsonObject page(List<JsonObject> rows, String page) {
-        int p = page == null ? 1 : Integer.parseInt(page);
-        JsonArray list = new JsonArray();
-        for (int i = (p - 1) * PAGE_SIZE; i < Math.min(rows.size(), p * PAGE_SIZE); i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        o.addProperty("allCount", rows.size());
-        o.addProperty("page", p);
-        o.addProperty("pageCount", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        return o;
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+        return ApiServer.page(rows, page == null ? 1 : Integer.parseInt(page), PAGE_SIZE);
     }
 }

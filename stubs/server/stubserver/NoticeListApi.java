@@ -29,7 +29,7 @@ class NoticeListApi {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonElement e : s.list("notices")) {
                 JsonObject n = e.getAsJsonObject();
-                if (NoticeApi.mine(user, n) && course.equals(text(n, "courseId")) && matches(n, p.get("sourceType"), p.get("search"))) {
+                if (NoticeApi.mine(user, n) && course.equals(ApiServer.text(n, "courseId")) && matches(n, p.get("sourceType"), p.get("search"))) {
                     mine.add(n);
                 }
             }
@@ -38,10 +38,10 @@ class NoticeListApi {
             JsonArray top = new JsonArray();
             JsonArray page = new JsonArray();
             for (JsonObject n : mine) {
-                boolean atRoot = p.get("search") != null || "0".equals(text(n, "folderId"));
-                if (first && "1".equals(text(n, "top")) && atRoot) {
+                boolean atRoot = p.get("search") != null || "0".equals(ApiServer.text(n, "folderId"));
+                if (first && "1".equals(ApiServer.text(n, "top")) && atRoot) {
                     top.add(n);
-                } else if (!"1".equals(text(n, "top")) && atRoot && page.size() < PAGE_SIZE
+                } else if (!"1".equals(ApiServer.text(n, "top")) && atRoot && page.size() < PAGE_SIZE
                         && (first || n.get("insertTime").getAsLong() < Long.parseLong(lastGetId))) {
                     page.add(n);
                 }
@@ -49,7 +49,7 @@ class NoticeListApi {
             if (first && course.isEmpty() && p.get("sourceType") == null && p.get("search") == null) {
                 data.add("folders", ApiServer.GSON.toJsonTree(NoticeApi.folders(s, user)));
                 for (JsonObject n : mine) {
-                    if ("1".equals(text(n, "send_sign"))) {
+                    if ("1".equals(ApiServer.text(n, "send_sign"))) {
                         data.add("mySendNotice", n);
                         break;
                     }
@@ -74,11 +74,11 @@ class NoticeListApi {
         });
         s.route("/notice/recall", p -> {
             List<JsonObject> found = NoticeApi.notices(s, s.user(p.get("uid")), p.get("id"));
-            if (found == null || !"1".equals(text(found.get(0), "send_sign"))) {
+            if (found == null || !"1".equals(ApiServer.text(found.get(0), "send_sign"))) {
                 return ApiServer.fail("只能撤回自己发的通知");
             }
             for (JsonElement e : s.list("notices")) {
-                if (text(e.getAsJsonObject(), "id").equals(p.get("id"))) {
+                if (ApiServer.text(e.getAsJsonObject(), "id").equals(p.get("id"))) {
                     e.getAsJsonObject().addProperty("status", 1);
                 }
             }
@@ -97,11 +97,7 @@ class NoticeListApi {
 
     /** Of the source type, received, when one is given; holding the search text, when given. */
     private static boolean matches(JsonObject n, String sourceType, String search) {
-        return (sourceType == null || sourceType.equals(text(n, "sourceType")) && "0".equals(text(n, "send_sign")))
-                && (search == null || text(n, "title").contains(search) || text(n, "content").contains(search));
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+        return (sourceType == null || sourceType.equals(ApiServer.text(n, "sourceType")) && "0".equals(ApiServer.text(n, "send_sign")))
+                && (search == null || ApiServer.text(n, "title").contains(search) || ApiServer.text(n, "content").contains(search));
     }
 }
