@@ -8,15 +8,22 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.to.TData;
 
-/** GETs a URL and hands the parsed envelope, a TData of dataClass (or null), to the listener. */
-public class LoadDataTask<T> extends AsyncTask<Void, Object, TData<T>> {
+/**
+ * GETs a URL (the one given to execute, else the constructor's) and hands the parsed envelope, a
+ * TData of dataClass (or null), to the listener.
+ */
+public class LoadDataTask<T> extends AsyncTask<String, Object, TData<T>> {
     private final String url;
     private final Class<T> dataClass;
-    private final TaskListener listener;
+    private TaskListener listener;
 
     public LoadDataTask(Context context, String url, Class<T> dataClass, TaskListener listener) {
         this.url = url;
         this.dataClass = dataClass;
+        this.listener = listener;
+    }
+
+    public void setListener(TaskListener listener) {
         this.listener = listener;
     }
 
@@ -28,8 +35,8 @@ public class LoadDataTask<T> extends AsyncTask<Void, Object, TData<T>> {
     }
 
     @Override
-    protected TData<T> doInBackground(Void... params) {
-        Result raw = DataLoader.load(url, null);
+    protected TData<T> doInBackground(String... urls) {
+        Result raw = DataLoader.load(urls.length > 0 ? urls[0] : url, null);
         return raw.getRawData() == null ? null : DataParser.parseTData(raw.getRawData(), dataClass);
     }
 

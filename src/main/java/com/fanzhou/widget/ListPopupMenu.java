@@ -56,6 +56,14 @@ public class ListPopupMenu {
         popup.dismiss();
     }
 
+    public boolean isShowing() {
+        return popup != null && popup.isShowing();
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        popup.setOnDismissListener(listener);
+    }
+
     public interface OnMenuItemClickListener {
         void onMenuItemClick(String item);
     }

@@ -1,23 +1,22 @@
 package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.fanzhou.widget.ListPopupMenu;
 
-/** The title's filter: all, received, letters, approvals, the chosen one marked. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The title's filter: all, received, letters, approvals, the chosen one ticked. */
 public class NoticeFilterPopup {
     private static final int[] ITEMS = {R.string.pcenter_notes_all, R.string.pcenter_contents_Notice,
             R.string.pcenter_letter, R.string.pcenter_notice_shenpi};
     private final Activity activity;
     private final TextView anchor;
-    private PopupWindow popup;
+    private ListPopupMenu menu;
     private FilterListener listener;
 
     public NoticeFilterPopup(Activity activity, TextView anchor) {
@@ -30,45 +29,32 @@ public class NoticeFilterPopup {
     }
 
     public boolean isShowing() {
-        return popup != null && popup.isShowing();
+        return menu != null && menu.isShowing();
     }
 
     public void dismiss() {
-        if (popup != null) {
-            popup.dismiss();
+        if (menu != null) {
+            menu.dismiss();
         }
     }
 
     public void show(int selectedIndex) {
-        LinearLayout items = new LinearLayout(activity);
-        items.setOrientation(LinearLayout.VERTICAL);
-        items.setBackgroundColor(Color.WHITE);
+        final List<String> items = new ArrayList<>();
         for (int i = 0; i < ITEMS.length; i++) {
-            final int index = i;
-            TextView item = new TextView(activity);
-            item.setText(ITEMS[i]);
-            item.setPadding(48, 24, 48, 24);
-            item.setTextColor(i == selectedIndex ? activity.getResources().getColor(R.color.filter_selected) : Color.DKGRAY);
-            item.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                    select(index);
-                }
-            });
-            items.addView(item);
+            items.add((i == selectedIndex ? "✓ " : "") + activity.getString(ITEMS[i]));
         }
-        popup = new PopupWindow(items, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                if (listener != null) {
-                    listener.onDismiss();
-                }
+        menu = new ListPopupMenu();
+        menu.setItems(activity, items);
+        menu.setOnDismissListener(() -> {
+            if (listener != null) {
+                listener.onDismiss();
             }
         });
-        popup.showAsDropDown(anchor);
+        menu.show(anchor, Gravity.TOP | Gravity.START);
+        menu.setOnMenuItemClickListener(item -> {
+            dismiss();
+            select(items.indexOf(item));
+        });
     }
 
     private void select(int index) {

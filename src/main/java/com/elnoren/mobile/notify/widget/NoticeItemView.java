@@ -9,10 +9,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.notify.NoticeInfo;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.elnoren.mobile.notify.ui.NoticeBodyFragment;
 
 /**
  * The notice row: title, sender, time, read state and pinned mark, a check box in choice mode,
@@ -81,7 +78,7 @@ public class NoticeItemView extends LinearLayout implements View.OnClickListener
         checkBox.setVisibility(choiceModel ? VISIBLE : GONE);
         tvTitle.setText(info.getTitle());
         tvSender.setText(info.getCreaterName());
-        tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(info.getInsertTime())));
+        tvTime.setText(NoticeBodyFragment.formatTime(info.getInsertTime()));
         if (info.getSend_sign() == 1) {
             tvState.setText(getContext().getString(R.string.notice_sent_read, info.getCount_read(), info.getCount_all()));
         } else {
