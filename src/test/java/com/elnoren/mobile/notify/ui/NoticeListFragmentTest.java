@@ -74,9 +74,15 @@ public class NoticeListFragmentTest extends AppTestBase {
     /** Swipes the row open and taps its action. */
     private void action(String item, int button) {
         int position = items().indexOf(item) + list().getHeaderViewsCount();
-        list().setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        View row = list().getChildAt(position - list().getFirstVisiblePosition());
+        View[] rows = new View[1];
+        // the list lays the row out on a later frame
+        idleUntil(() -> {
+            list().setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            rows[0] = list().getChildAt(position - list().getFirstVisiblePosition());
+            return rows[0] != null;
+        });
+        View row = rows[0];
         float y = row.getTop() + row.getHeight() / 2f;
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
             list().dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
