@@ -9,7 +9,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** Class management: classes, their groups ("classGroups") and students ("classStudents"). */
+/**
+ * Part of the backend stand-in (ApiServer): class management, with classes, their groups
+ * ("classGroups") and students ("classStudents").
+ */
 class ClassApi {
     static void register(ApiServer s) {
         // class group list

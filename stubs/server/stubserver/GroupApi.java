@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the backend stand-in (ApiServer).
  * Groups and topics: search, join, join requests, the user's groups, topic folders and moving
  * topics. A group's "members" holds its users' ids; status_join is computed per user.
  */

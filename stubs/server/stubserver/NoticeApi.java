@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
+ * Part of the backend stand-in (ApiServer).
  * Notices and notice folders. A notice record belongs to the user whose "uid" it carries (the
  * receiver's copy, or the sender's with send_sign 1); a folder to the user whose puid is its
  * createrPuid. A notice's folderId is 0 at the root.
@@ -37,10 +38,17 @@ class NoticeApi {
             if (notices == null) {
                 return ApiServer.fail("通知不存在");
             }
+            JsonObject before = folder == null ? null : withCounts(s, user, folder);
             for (JsonObject n : notices) {
                 n.addProperty("folderId", folder == null ? 0 : folder.get("id").getAsInt());
             }
-            return ApiServer.ok("移动成功", folder == null ? null : withCounts(s, user, folder));
+            if (folder == null) {
+                return ApiServer.ok("移动成功", null);
+            }
+            // The folder's count before the move, its unread count after it.
+            JsonObject answer = withCounts(s, user, folder);
+            answer.add("noticeCount", before.get("noticeCount"));
+            return ApiServer.ok("移动成功", answer);
         });
         s.route("/notice/folder/save", p -> {
             JsonObject user = s.user(p.get("uid"));

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the backend stand-in (ApiServer).
  * Notice bodies (reading marks the reader's copy read), approvals, sent notices and a notice's
  * readers, on NoticeApi's per-user copies: a notice's receivers are its copies with send_sign 0,
  * each with the receiver's "name"; the sender's copy has send_sign 1.

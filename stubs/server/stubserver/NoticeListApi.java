@@ -5,13 +5,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * The notice list: a page of the user's notices (newest first, 10 a page, older than lastGetId),
- * the pinned notices on the first page, and there too, unless filtered or searched, the folders and
- * the newest sent notice; pinning,
- * recalling, pinning folders. A course's notices carry its "courseId".
+ * Part of the backend stand-in (ApiServer): the notice list. A page of the user's notices (newest
+ * first, then by id, 10 a page, after the row that lastGetId "insertTime_id" names; "0" when none is
+ * left), the pinned notices on the first page, and there too, unless filtered or searched, the
+ * folders and the newest sent notice; pinning, recalling, pinning folders. A course's notices carry
+ * its "courseId".
  */
 class NoticeListApi {
     static final int PAGE_SIZE = 10;
@@ -33,7 +35,8 @@ class NoticeListApi {
                     mine.add(n);
                 }
             }
-            mine.sort((a, b) -> Long.compare(b.get("insertTime").getAsLong(), a.get("insertTime").getAsLong()));
+            mine.sort(Comparator.comparingLong((JsonObject n) -> n.get("insertTime").getAsLong())
+                    .thenComparingLong(n -> n.get("id").getAsLong()).reversed());
             JsonObject data = new JsonObject();
             JsonArray top = new JsonArray();
             JsonArray page = new JsonArray();
@@ -42,7 +45,7 @@ class NoticeListApi {
                 if (first && "1".equals(ApiServer.text(n, "top")) && atRoot) {
                     top.add(n);
                 } else if (!"1".equals(ApiServer.text(n, "top")) && atRoot && page.size() < PAGE_SIZE
-                        && (first || n.get("insertTime").getAsLong() < Long.parseLong(lastGetId))) {
+                        && (first || after(n, lastGetId))) {
                     page.add(n);
                 }
             }
@@ -57,9 +60,8 @@ class NoticeListApi {
             }
             JsonObject notices = new JsonObject();
             notices.add("list", page);
-            if (page.size() > 0) {
-                notices.add("lastGetId", page.get(page.size() - 1).getAsJsonObject().get("insertTime"));
-            }
+            JsonObject last = page.size() > 0 ? page.get(page.size() - 1).getAsJsonObject() : null;
+            notices.addProperty("lastGetId", last == null ? "0" : last.get("insertTime").getAsLong() + "_" + last.get("id").getAsLong());
             data.add("topNotices", top);
             data.add("notices", notices);
             return ApiServer.ok(page.size() + top.size() == 0 ? "暂无通知" : null, data);
@@ -93,6 +95,14 @@ class NoticeListApi {
             folder.addProperty("top", Integer.parseInt(p.get("top")));
             return ApiServer.ok(null, NoticeApi.withCounts(s, user, folder));
         });
+    }
+
+    /** Whether n comes after the row keyed "insertTime_id" in the list's order. */
+    private static boolean after(JsonObject n, String key) {
+        String[] k = key.split("_");
+        long time = n.get("insertTime").getAsLong();
+        long lastTime = Long.parseLong(k[0]);
+        return time < lastTime || time == lastTime && k.length > 1 && n.get("id").getAsLong() < Long.parseLong(k[1]);
     }
 
     /** Of the source type, received, when one is given; holding the search text, when given. */

@@ -2,7 +2,10 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-/** Settings: the per-user notice-detail switch, the unit account and the news check. */
+/**
+ * Part of the backend stand-in (ApiServer): settings, with the per-user notice-detail switch, the
+ * unit account and the news check.
+ */
 class SettingsApi {
     static void register(ApiServer s) {
         s.route("/setting/noticeDetail", p -> {

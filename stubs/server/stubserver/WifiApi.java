@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
+ * Part of the backend stand-in (ApiServer).
  * WiFi punch: the department's attendance WiFi points ("wifi"), punches ("punches") by user and
  * day, punch and re-punch. Answers {"success":..,"msg":..,"data":..}. Every request is signed:
  * its parameters but "enc" as [name=value] in name order, then [key], md5 in "enc". The key is the

@@ -27,6 +27,8 @@ public class LoadMoreFooter extends LinearLayout {
     public LoadMoreFooter(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
+        // Takes its own taps, so that they never reach a list's onItemClick as a row.
+        setClickable(true);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         progressBar = new ProgressBar(context);

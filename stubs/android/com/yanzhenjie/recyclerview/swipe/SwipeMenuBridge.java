@@ -1,7 +1,9 @@
-/* Stand-in for the swipe-menu RecyclerView library (com.yanzhenjie.recyclerview.swipe): only the members the app calls. */
 package com.yanzhenjie.recyclerview.swipe;
 
-/** What a menu tap hands the listener. */
+/**
+ * Part of the stand-in for the swipe-menu RecyclerView library (com.yanzhenjie.recyclerview.swipe):
+ * only the members the app calls. What a menu tap hands the listener.
+ */
 public class SwipeMenuBridge {
     private final SwipeMenuRecyclerView.Row row;
     private final int position;

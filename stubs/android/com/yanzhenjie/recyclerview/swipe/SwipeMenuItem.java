@@ -1,9 +1,11 @@
-/* Stand-in for the swipe-menu RecyclerView library (com.yanzhenjie.recyclerview.swipe): only the members the app calls. */
 package com.yanzhenjie.recyclerview.swipe;
 
 import android.content.Context;
 
-/** One menu button, built fluently. */
+/**
+ * Part of the stand-in for the swipe-menu RecyclerView library (com.yanzhenjie.recyclerview.swipe):
+ * only the members the app calls. One menu button, built fluently.
+ */
 public class SwipeMenuItem {
     int background;
     String title;

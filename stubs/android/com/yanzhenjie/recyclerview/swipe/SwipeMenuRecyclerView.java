@@ -1,4 +1,3 @@
-/* Stand-in for the swipe-menu RecyclerView library (com.yanzhenjie.recyclerview.swipe): only the members the app calls. */
 package com.yanzhenjie.recyclerview.swipe;
 
 import android.content.Context;
@@ -14,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A RecyclerView whose rows show their right menu (from the creator, per view type) as buttons
- * beside the row when swiped left, and close it when swiped right or when another row is touched.
+ * Part of the stand-in for the swipe-menu RecyclerView library (com.yanzhenjie.recyclerview.swipe):
+ * only the members the app calls. A RecyclerView whose rows show their right menu (from the creator,
+ * per view type) as buttons beside the row when swiped left, and close it when swiped right or when
+ * another row is touched.
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
     private final int touchSlop;

@@ -10,7 +10,7 @@ import com.elnoren.mobile.R;
 
 import java.util.List;
 
-/** The day's punches; a tap on the last punches it again (the screen updates the last one), not on a card's record. */
+/** The day's punches; a tap on today's last punches it again (the screen updates the last one), not on a card's record. */
 public class PunchRecordAdapter extends RecyclerView.Adapter<PunchRecordAdapter.Holder> {
     private final List<PunchRecord> records;
     private boolean viewRecord;
@@ -44,7 +44,7 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<PunchRecordAdapter.
         holder.type.setText(record.getDuty() == 2 ? R.string.punch_after_work : R.string.punch_card);
         holder.time.setText(WifiPunchUtils.formatPunchTime(record.getClockinDate()));
         holder.place.setText(record.getWifiName() + " " + record.getClockinAddress());
-        boolean canRepunch = !viewRecord && position == records.size() - 1;
+        boolean canRepunch = !viewRecord && position == records.size() - 1 && WifiPunchUtils.isToday(record.getClockinDate());
         holder.repunch.setVisibility(canRepunch ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(!canRepunch ? null : new View.OnClickListener() {
             @Override

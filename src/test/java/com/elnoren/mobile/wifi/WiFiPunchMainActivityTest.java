@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -180,6 +181,25 @@ public class WiFiPunchMainActivityTest extends AppTestBase {
         assertEquals(2, records(a).getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.punchLayout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.switchPunchCardTv).getVisibility());
+        RecyclerView list = a.findViewById(R.id.punchRecordRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tvRepunch).getVisibility());
+    }
+
+    @Test
+    public void refusedOrUnansweredPunchSaysWhyAndFreesTheButton() {
+        WiFiPunchMainActivity a = openOnOfficeWifi();
+        server.list("wifi").remove(0);
+        a.findViewById(R.id.punchLayout).performClick();
+        settle(a);
+        assertEquals("不在考勤WiFi范围内", ShadowToast.getTextOfLatestToast());
+        System.setProperty("elnoren.api", "http://localhost:1");
+        a.findViewById(R.id.punchLayout).performClick();
+        settle(a);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.punchLayout).isClickable());
+        assertEquals(View.GONE, a.findViewById(R.id.loading_view).getVisibility());
     }
 
     @Test

@@ -102,6 +102,8 @@ public class NoticeFolderBatchFragment extends Fragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MOVE && resultCode == Activity.RESULT_OK) {
             Folders target = data.getParcelableExtra("folder");
+            // The answer counts the folder's notices before the move.
+            target.setNoticeCount(target.getNoticeCount() + data.getIntExtra("moveNoticeNumber", 0));
             int index = rows.indexOf(target);
             if (index >= 0) {
                 rows.set(index, target);

@@ -88,7 +88,8 @@ public class MoveNoticeFolderActivityTest extends AppTestBase {
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Folders folder = result.getParcelableExtra("folder");
-        assertEquals(3, folder.getNoticeCount());
+        // the count before the move, the unread count after it, as NoticeListFragment reads them
+        assertEquals(2, folder.getNoticeCount());
         assertEquals(2, folder.getNoReadCount());
         assertEquals(1, result.getIntExtra("eum", 0));
         NoticeMoveEvent event = (NoticeMoveEvent) events.get(0);

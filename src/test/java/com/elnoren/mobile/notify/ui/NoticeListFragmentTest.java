@@ -114,16 +114,35 @@ public class NoticeListFragmentTest extends AppTestBase {
         for (int i = 0; i < 12; i++) {
             JsonObject n = copy(502).deepCopy();
             n.addProperty("id", 600 + i);
-            n.addProperty("insertTime", 1700000000000L - i);
+            n.addProperty("insertTime", 1700000000000L);
             server.list("notices").add(n);
         }
         open(new Intent());
-        assertEquals("[f1, f2, n501, n505, n903, n502, n902, n901, n600, n601, n602, n603, n604]", items().toString());
+        assertEquals("[f1, f2, n501, n505, n903, n902, n502, n901, n611, n610, n609, n608, n607]", items().toString());
         View header = list().getChildAt(0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.vRedDot).getVisibility());
-        list().setSelection(list().getCount() - 1);
+        scrollToEnd();
         idleUntil(() -> items().size() == 20);
-        assertEquals("n611", items().get(19));
+        scrollToEnd();
+        assertEquals(20, items().size());
+        assertEquals("n600", items().get(19));
+    }
+
+    /** Scrolls to the end and gives a page half a second to come. */
+    private void scrollToEnd() {
+        list().setSelection(list().getCount() - 1);
+        long end = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void pinnedNoticesShowOnceWhenNoOtherNoticeIsLeft() {
+        for (com.google.gson.JsonElement e : server.list("notices")) {
+            e.getAsJsonObject().addProperty("top", 1);
+        }
+        open(new Intent());
+        scrollToEnd();
+        assertEquals("[f1, f2, n505, n903, n902, n502, n901, n501]", items().toString());
     }
 
     @Test
@@ -149,7 +168,7 @@ public class NoticeListFragmentTest extends AppTestBase {
         idleUntil(() -> items().indexOf("n502") == 2);
         assertEquals(1, copy(502).get("top").getAsInt());
         action("n502", R.id.btnTop);
-        idleUntil(() -> copy(502).get("top").getAsInt() == 0 && items().indexOf("n502") == 4);
+        idleUntil(() -> copy(502).get("top").getAsInt() == 0 && items().indexOf("n502") == 5);
         action("n505", R.id.btnRecall);
         confirm();
         idleUntil(() -> ((NoticeInfo) item("n505")).getStatus() == 1);

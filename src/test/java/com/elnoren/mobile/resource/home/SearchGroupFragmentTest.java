@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 public class SearchGroupFragmentTest extends AppTestBase {
@@ -76,6 +78,11 @@ public class SearchGroupFragmentTest extends AppTestBase {
         scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idleUntil(() -> groups.size() == 23);
         assertEquals(LoadMoreFooter.STATUS_NO_MORE, footer.getStatus());
+        // a tap on the footer is no row's tap
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JsonObject extra = server.list("groups").get(5).getAsJsonObject().deepCopy();
         extra.addProperty("id", "2099");
         server.list("groups").add(extra);
