@@ -66,6 +66,14 @@ public class WiFiPunchMainActivityTest extends AppTestBase {
         return ((RecyclerView) a.findViewById(R.id.punchRecordRecyclerView)).getAdapter();
     }
 
+    /** The record list's row at that index, after laying the list out. */
+    private static View recordRow(WiFiPunchMainActivity a, int index) {
+        RecyclerView list = a.findViewById(R.id.punchRecordRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(index);
+    }
+
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
     }
@@ -145,19 +153,14 @@ public class WiFiPunchMainActivityTest extends AppTestBase {
         JsonObject punch = addPunchToday(2);
         long before = punch.get("clockinDate").getAsLong();
         WiFiPunchMainActivity a = openOnOfficeWifi();
-        RecyclerView list = a.findViewById(R.id.punchRecordRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
+        recordRow(a, 0).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.tv_confirm);
         settle(a);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PunchResultDialog);
         assertTrue(punch.get("clockinDate").getAsLong() > before);
         assertEquals(1, punch.get("rate").getAsInt());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         assertEquals(WifiPunchUtils.formatPunchTime(System.currentTimeMillis()),
-                ((TextView) list.getChildAt(0).findViewById(R.id.tvPunchTime)).getText().toString());
+                ((TextView) recordRow(a, 0).findViewById(R.id.tvPunchTime)).getText().toString());
     }
 
     @Test
@@ -181,10 +184,7 @@ public class WiFiPunchMainActivityTest extends AppTestBase {
         assertEquals(2, records(a).getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.punchLayout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.switchPunchCardTv).getVisibility());
-        RecyclerView list = a.findViewById(R.id.punchRecordRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tvRepunch).getVisibility());
+        assertEquals(View.GONE, recordRow(a, 1).findViewById(R.id.tvRepunch).getVisibility());
     }
 
     @Test
