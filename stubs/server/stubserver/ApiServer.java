@@ -68,10 +68,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Drops every change: the state is the seed again. */
     public synchronized void reset() throws IOException {
         state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -107,9 +103,14 @@ public class ApiServer {
 
     /** Next id for list name: one more than the largest "id" in it. */
     public int nextId(String name) {
+        return nextId(name, "id");
+    }
+
+    /** One more than the largest value of key in list name. */
+    public int nextId(String name, String key) {
         int max = 0;
         for (JsonElement e : list(name)) {
-            max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+            max = Math.max(max, e.getAsJsonObject().get(key).getAsInt());
         }
         return max + 1;
     }

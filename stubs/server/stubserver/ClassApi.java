@@ -129,19 +129,16 @@ class ClassApi {
             if (s.find("classes", "id", p.get("classId")) == null || p.get("name") == null || p.get("name").trim().isEmpty()) {
                 return ApiServer.fail("添加失败");
             }
-            int max = 0;
-            for (JsonElement e : s.list("classStudents")) {
-                max = Math.max(max, e.getAsJsonObject().get("uid").getAsInt());
-            }
+            int uid = s.nextId("classStudents", "uid");
             JsonObject st = new JsonObject();
-            st.addProperty("uid", String.valueOf(max + 1));
-            st.addProperty("personId", String.valueOf(max + 1001));
+            st.addProperty("uid", String.valueOf(uid));
+            st.addProperty("personId", String.valueOf(uid + 1000));
             st.addProperty("classId", p.get("classId"));
             st.addProperty("name", p.get("name").trim());
             st.addProperty("groupId", 0);
             st.addProperty("integral", 0);
             st.addProperty("addScore", 0);
-            st.addProperty("url", "/u/" + (max + 1));
+            st.addProperty("url", "/u/" + uid);
             s.list("classStudents").add(st);
             return ApiServer.ok("添加成功", null);
         });

@@ -34,7 +34,7 @@ class GroupApi {
                 return ApiServer.fail("加入该小组需要申请");
             }
             JsonArray members = group.getAsJsonArray("members");
-            if (members.contains(new JsonPrimitive(p.get("uid")))) {
+            if (member(group, p.get("uid"))) {
                 return ApiServer.fail("您已是该小组成员");
             }
             members.add(p.get("uid"));
@@ -60,7 +60,7 @@ class GroupApi {
         s.route("/group/my", p -> {
             JsonArray mine = new JsonArray();
             for (JsonElement e : s.list("groups")) {
-                if (e.getAsJsonObject().getAsJsonArray("members").contains(new JsonPrimitive(p.get("uid")))) {
+                if (member(e.getAsJsonObject(), p.get("uid"))) {
                     mine.add(forUser(e.getAsJsonObject(), p.get("uid")));
                 }
             }
@@ -69,7 +69,7 @@ class GroupApi {
         s.route("/topic/folder/create", p -> {
             JsonObject group = s.find("groups", "id", p.get("groupId"));
             String name = p.getOrDefault("name", "").trim();
-            if (group == null || !group.getAsJsonArray("members").contains(new JsonPrimitive(p.get("uid")))) {
+            if (group == null || !member(group, p.get("uid"))) {
                 return ApiServer.fail("您不是该小组成员");
             }
             if (name.isEmpty()) {
@@ -88,7 +88,7 @@ class GroupApi {
                 return ApiServer.fail("话题不存在");
             }
             JsonObject group = s.find("groups", "id", topic.get("groupId").getAsString());
-            if (!group.getAsJsonArray("members").contains(new JsonPrimitive(p.get("uid")))) {
+            if (!member(group, p.get("uid"))) {
                 return ApiServer.fail("您不是该小组成员");
             }
             JsonObject folder = s.find("topicFolders", "id", p.get("folderId"));
@@ -104,7 +104,12 @@ class GroupApi {
     private static JsonObject forUser(JsonObject group, String uid) {
         JsonObject copy = group.deepCopy();
         copy.remove("members");
-        copy.addProperty("status_join", group.getAsJsonArray("members").contains(new JsonPrimitive(uid)) ? 1 : 0);
+        copy.addProperty("status_join", member(group, uid) ? 1 : 0);
         return copy;
+    }
+
+    /** Whether the user is one of the group's members. */
+    private static boolean member(JsonObject group, String uid) {
+        return group.getAsJsonArray("members").contains(new JsonPrimitive(uid));
     }
 }

@@ -84,7 +84,7 @@ class NoticeBodyApi {
     }
 
     /** The copies of the notice with this id, only its receivers' when receivers is set. */
-    private static List<JsonObject> copies(ApiServer s, String id, boolean receivers) {
+    static List<JsonObject> copies(ApiServer s, String id, boolean receivers) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : s.list("notices")) {
             JsonObject n = e.getAsJsonObject();

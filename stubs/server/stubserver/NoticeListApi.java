@@ -79,10 +79,8 @@ class NoticeListApi {
             if (found == null || !"1".equals(ApiServer.text(found.get(0), "send_sign"))) {
                 return ApiServer.fail("只能撤回自己发的通知");
             }
-            for (JsonElement e : s.list("notices")) {
-                if (ApiServer.text(e.getAsJsonObject(), "id").equals(p.get("id"))) {
-                    e.getAsJsonObject().addProperty("status", 1);
-                }
+            for (JsonObject n : NoticeBodyApi.copies(s, p.get("id"), false)) {
+                n.addProperty("status", 1);
             }
             return ApiServer.ok("撤回成功", found.get(0));
         });
