@@ -3,7 +3,10 @@ package com.elnoren.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,16 +16,20 @@ import android.os.Looper;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
+import com.fanzhou.common.GsonHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.ApiServer;
 
@@ -73,6 +80,35 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The seed record of list with that id, as the app's type. */
+    protected static <T> T bean(String list, int id, Class<T> type) {
+        return GsonHelper.getGson().fromJson(server.find(list, "id", "" + id), type);
+    }
+
+    /** Taps the positive button of the latest dialog. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Runs the screen that activity started last through job until it finishes, and hands its result back. */
+    protected static Intent finishNext(Activity activity, Consumer<Activity> job) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+        job.accept(screen);
+        idleUntil(screen::isFinishing);
+        shadowOf(activity).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +26,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,24 +95,6 @@ public class ClassGroupListActivityTest extends AppTestBase {
     }
 
     /** Runs the screen that activity started to its result and hands that back. */
-    static Intent finishNext(Activity activity, java.util.function.Consumer<Activity> job) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-        job.accept(screen);
-        idleUntil(screen::isFinishing);
-        shadowOf(activity).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        return next;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static void name(Activity editor, String name) {
         ((EditText) editor.findViewById(R.id.etName)).setText(name);
         tap(editor.findViewById(R.id.btnRight), "完成");
@@ -203,7 +183,7 @@ public class ClassGroupListActivityTest extends AppTestBase {
         RecyclerView list = a.findViewById(R.id.rv_group);
         swipeLeft(list, 0);
         tap(list, "解散");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         idleUntil(() -> rows(a).size() == 4);
         assertEquals(Arrays.asList("第二组", "10人", "未分组", "15人"), rows(a));
     }

@@ -1,7 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
 import static com.elnoren.mobile.fanya.ui.ClassGroupListActivityTest.classIntent;
-import static com.elnoren.mobile.fanya.ui.ClassGroupListActivityTest.finishNext;
 import static com.elnoren.mobile.fanya.ui.ClassGroupListActivityTest.name;
 import static com.elnoren.mobile.fanya.ui.ClassGroupListActivityTest.settle;
 import static com.elnoren.mobile.fanya.ui.ClassGroupListActivityTest.tap;
@@ -13,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.WebPageActivity;
-import com.elnoren.fanya.aphone.ui.course.ClassChatActivity;
 import com.elnoren.mobile.AppTestBase;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.model.ClassReloadEvent;
@@ -161,7 +158,7 @@ public class TeacherClassManagerActivityTest extends AppTestBase {
     public void studentIsRemovedAfterConfirm() {
         TeacherClassManagerActivity a = open();
         tap(at(a, 5), "删除");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         idleUntil(() -> server.find("classStudents", "uid", "2001") == null && done(a));
         assertFalse(texts(at(a, 5)).contains("赵一鸣"));
         assertTrue(texts(list(a)).contains("钱二丫"));
@@ -201,7 +198,7 @@ public class TeacherClassManagerActivityTest extends AppTestBase {
         finishNext(a, e -> name(e, "一组"));
         assertTrue(texts(at(a, 0)).contains("一组"));
         tap(at(a, 0), "解散");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         idleUntil(() -> done(a) && texts(at(a, 0)).contains("15人"));
         assertEquals(1, server.list("classGroups").size());
     }

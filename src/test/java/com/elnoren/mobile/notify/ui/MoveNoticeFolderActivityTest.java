@@ -54,7 +54,7 @@ public class MoveNoticeFolderActivityTest extends AppTestBase {
     }
 
     private NoticeInfo notice(int id) {
-        return com.fanzhou.common.GsonHelper.getGson().fromJson(server.find("notices", "id", "" + id), NoticeInfo.class);
+        return bean("notices", id, NoticeInfo.class);
     }
 
     private int folderOf(int noticeId) {
@@ -120,13 +120,11 @@ public class MoveNoticeFolderActivityTest extends AppTestBase {
     public void createdFolderAppearsAndIsPosted() {
         MoveNoticeFolderActivity a = open(new Intent().putExtra("noticeInfo", notice(501)), 3);
         a.findViewById(R.id.ivCreateFolder).performClick();
-        Intent started = shadowOf(a).getNextStartedActivity();
+        Intent started = finishNext(a, create -> {
+            create.<EditText>findViewById(R.id.etFolderName).setText("新文件夹");
+            create.findViewById(R.id.btnRight).performClick();
+        });
         assertEquals(NoticeListFolderActivity.class.getName(), started.getComponent().getClassName());
-        NoticeListFolderActivity create = Robolectric.buildActivity(NoticeListFolderActivity.class, started).setup().get();
-        create.<EditText>findViewById(R.id.etFolderName).setText("新文件夹");
-        create.findViewById(R.id.btnRight).performClick();
-        idleUntil(create::isFinishing);
-        shadowOf(a).receiveResult(started, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         idleUntil(() -> list(a).getAdapter().getCount() == 4);
         assertEquals("新文件夹", ((FolderEvent) events.get(0)).getFolder().getFolderName());
     }

@@ -14,7 +14,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.prefs.PrefsUtils;
-import com.fanzhou.common.GsonHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,10 +27,10 @@ public class NoticeFolderBatchEditingActivityTest extends AppTestBase {
     /** Opens batch edit on folders 1 and 2 and notices 501, 502 and 505, as the notice list hands them. */
     private NoticeFolderBatchEditingActivity open() {
         ArrayList<Parcelable> rows = new ArrayList<>();
-        rows.add(GsonHelper.getGson().fromJson(server.find("folders", "id", "1"), Folders.class));
-        rows.add(GsonHelper.getGson().fromJson(server.find("folders", "id", "2"), Folders.class));
-        for (String id : new String[] {"501", "502", "505"}) {
-            rows.add(GsonHelper.getGson().fromJson(server.find("notices", "id", id), NoticeInfo.class));
+        rows.add(bean("folders", 1, Folders.class));
+        rows.add(bean("folders", 2, Folders.class));
+        for (int id : new int[] {501, 502, 505}) {
+            rows.add(bean("notices", id, NoticeInfo.class));
         }
         NoticeFolderBatchEditingActivity a = Robolectric.buildActivity(NoticeFolderBatchEditingActivity.class,
                 new Intent().putParcelableArrayListExtra("mListData", rows)).setup().get();
@@ -51,16 +50,14 @@ public class NoticeFolderBatchEditingActivityTest extends AppTestBase {
         tap(4);
         tap(4);
         a.findViewById(R.id.btnBatchMove).performClick();
-        Intent move = shadowOf(a).getNextStartedActivity();
+        Intent move = finishNext(a, m -> {
+            ListView folders = m.findViewById(R.id.listView);
+            idleUntil(() -> folders.getAdapter().getCount() == 3);
+            folders.getAdapter().getView(2, null, folders).performClick();
+        });
         assertEquals("501,502", move.getStringExtra("noticeId"));
         assertEquals(2, move.getIntExtra("moveNoticeNumber", 0));
         assertEquals(1, move.getIntExtra("eum", 0));
-        MoveNoticeFolderActivity m = Robolectric.buildActivity(MoveNoticeFolderActivity.class, move).setup().get();
-        ListView folders = m.findViewById(R.id.listView);
-        idleUntil(() -> folders.getAdapter().getCount() == 3);
-        folders.getAdapter().getView(2, null, folders).performClick();
-        idleUntil(m::isFinishing);
-        shadowOf(a).receiveResult(move, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
         assertEquals(2, server.find("notices", "id", "502").get("folderId").getAsInt());
         assertEquals(3, list.getCount());
         assertEquals(3, ((Folders) list.getItemAtPosition(1)).getNoticeCount());

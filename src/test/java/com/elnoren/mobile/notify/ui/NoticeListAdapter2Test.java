@@ -16,7 +16,6 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.widget.NoticeFolderItemView;
 import com.elnoren.mobile.notify.widget.NoticeItemView;
-import com.fanzhou.common.GsonHelper;
 import com.fanzhou.widget.SwipeListView;
 
 import org.junit.Test;
@@ -43,10 +42,6 @@ public class NoticeListAdapter2Test extends AppTestBase {
         public void editFolder(Folders f) { calls.add("editFolder " + f.getId()); }
         public void confirmDeleteFolder(Folders f) { calls.add("confirmDeleteFolder " + f.getId()); }
         public void onFolderClick(Folders f) { calls.add("onFolderClick " + f.getId()); }
-    }
-
-    private <T> T bean(String list, int id, Class<T> type) {
-        return GsonHelper.getGson().fromJson(server.find(list, "id", "" + id), type);
     }
 
     private NoticeListAdapter2 show(boolean choiceModel) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.elnoren.mobile.AppTestBase;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.bean.Folders;
-import com.fanzhou.common.GsonHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +41,7 @@ public class NoticeListFolderActivityTest extends AppTestBase {
 
     @Test
     public void renamesGivenFolder() {
-        Folders folder = GsonHelper.getGson().fromJson(server.find("folders", "id", "2"), Folders.class);
+        Folders folder = bean("folders", 2, Folders.class);
         NoticeListFolderActivity a = save(new Intent().putExtra("noticeFolder", folder), "班务");
         idleUntil(a::isFinishing);
         Folders saved = shadowOf(a).getResultIntent().getParcelableExtra("folders");
