@@ -191,6 +191,4 @@ public class ApiUrls {
     public static String qrCodeUrl(String classId) {
         return url("/class/qrcode", "classId", classId);
     }
-
-    // recent records
 }

@@ -34,8 +34,6 @@ public class ApiUrlBuilder {
         return url("/class/student/group");
     }
 
-    // teacher class manager
-
     // wifi punch: every parameter is signed (see WifiPunchUtils), the md5 goes as "enc"
 
     public static String getPunchUrl(PunchRecord record, String sign) {
@@ -59,6 +57,9 @@ public class ApiUrlBuilder {
     public static String getWifiListUrl(String deptId, String uid, String datetime, String sign) {
         return url("/wifi/list", "datetime", datetime, "deptId", deptId, "sign", "officeApp", "uid", uid, "enc", sign);
     }
+
+    // teacher class manager
+
     public static String classDetailUrl(String courseId, String classId, String role) {
         return getClassManageInfoUrl(courseId, classId, role);
     }
@@ -126,6 +127,4 @@ public class ApiUrlBuilder {
     public static String activityReportUrl(String classId, String puid, String courseId) {
         return url("/class/report", "classId", classId, "puid", puid, "courseId", courseId);
     }
-
-    // wifi punch
 }

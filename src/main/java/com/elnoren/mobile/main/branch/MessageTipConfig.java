@@ -2,6 +2,8 @@ package com.elnoren.mobile.main.branch;
 
 import android.content.Context;
 
+import com.elnoren.util.SharedPrefs;
+
 /** The message switches of the signed-in user: 1 on, 0 off. */
 public class MessageTipConfig {
     public static final String NEW_MSG_TIP_KEY = "newMsgTip_";
@@ -10,11 +12,11 @@ public class MessageTipConfig {
     public static int noticeDetail = 1;
 
     public static void saveInt(Context context, String key, int value) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+        SharedPrefs.putInt(context, PREFS, key, value);
     }
 
     /** Reads the user's stored new-message switch, on by default. */
     public static void load(Context context, String userId) {
-        newMsgTip = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(NEW_MSG_TIP_KEY + userId, 1);
+        newMsgTip = SharedPrefs.getInt(context, PREFS, NEW_MSG_TIP_KEY + userId, 1);
     }
 }
