@@ -64,13 +64,18 @@ public class NoticeListFragmentTest extends AppTestBase {
         return items;
     }
 
+    /** The list position of the row, headers counted. */
+    private int position(String item) {
+        return list().getHeaderViewsCount() + items().indexOf(item);
+    }
+
     private Object item(String item) {
-        return list().getAdapter().getItem(items().indexOf(item) + list().getHeaderViewsCount());
+        return list().getAdapter().getItem(position(item));
     }
 
     /** Swipes the row open and taps its action. */
     private void action(String item, int button) {
-        int position = items().indexOf(item) + list().getHeaderViewsCount();
+        int position = position(item);
         View[] rows = new View[1];
         // the list lays the row out on a later frame
         idleUntil(() -> {
@@ -220,7 +225,7 @@ public class NoticeListFragmentTest extends AppTestBase {
         shadowOf(a).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra("folders", created));
         assertEquals("[f1, f9, f2]", items().subList(0, 3).toString());
 
-        list().getOnItemLongClickListener().onItemLongClick(list(), null, list().getHeaderViewsCount() + items().indexOf("n501"), 0);
+        list().getOnItemLongClickListener().onItemLongClick(list(), null, position("n501"), 0);
         Intent batch = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(NoticeFolderBatchEditingActivity.class.getName(), batch.getComponent().getClassName());
         assertEquals(9, batch.getParcelableArrayListExtra("mListData").size());
@@ -234,11 +239,11 @@ public class NoticeListFragmentTest extends AppTestBase {
     public void rowsHeaderSearchAndAddOpenTheirScreens() {
         copy(502).addProperty("sourceType", 3);
         open(new Intent());
-        list().performItemClick(null, list().getHeaderViewsCount() + items().indexOf("n502"), 0);
+        list().performItemClick(null, position("n502"), 0);
         assertNull(next());
-        list().performItemClick(null, list().getHeaderViewsCount() + items().indexOf("n903"), 0);
+        list().performItemClick(null, position("n903"), 0);
         assertEquals(ApprovalBodyActivity.class.getName(), next().getComponent().getClassName());
-        list().performItemClick(null, list().getHeaderViewsCount() + items().indexOf("f2"), 0);
+        list().performItemClick(null, position("f2"), 0);
         assertEquals(2, next().getIntExtra("folderId", 0));
         list().getChildAt(0).performClick();
         assertEquals(NoticeEmitListActivity.class.getName(), next().getComponent().getClassName());
