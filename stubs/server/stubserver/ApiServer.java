@@ -40,20 +40,6 @@ public class ApiServer {
     public ApiServer(String seedFile) throws IOException {
         this.seedFile = seedFile;
         reset();
-        SettingsApi.register(this);
-        // groups and topics
-        GroupApi.register(this);
-
-        // notices
-        NoticeBodyApi.register(this);
-        NoticeApi.register(this);
-        NoticeListApi.register(this);
-
-        // class management
-        ClassApi.register(this);
-
-        // wifi punch
-        WifiApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -68,9 +54,23 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Drops every change: the state is the seed again. */
+    /** Drops every change: the state is the seed again, each path served as registered. */
     public synchronized void reset() throws IOException {
         state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        SettingsApi.register(this);
+        // groups and topics
+        GroupApi.register(this);
+
+        // notices
+        NoticeBodyApi.register(this);
+        NoticeApi.register(this);
+        NoticeListApi.register(this);
+
+        // class management
+        ClassApi.register(this);
+
+        // wifi punch
+        WifiApi.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -86,6 +86,7 @@ class WifiApi {
         punch.addProperty("updatetime", now);
         punch.addProperty("clockinAddress", p.get("address"));
         punch.addProperty("clockinLngLat", p.get("lngLat"));
+        punch.addProperty("wifiId", Integer.parseInt(p.get("wifiId")));
         punch.addProperty("wifiMac", p.get("wifiMac"));
         punch.addProperty("wifiName", p.get("wifiName"));
     }

@@ -176,9 +176,9 @@ public class RecentRecordManager {
         resource.setSubResource(null);
         if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
             Object o = resource.getContents();
-            // This early return happens after parent and children were set to null, so in this
-            // case they are not restored on the passed resource.
             if (o instanceof Clazz && ((Clazz) o).comeFrom == 2) {//此来源的课程资源不保存
+                resource.setParent(parent);
+                resource.setSubResource(subResource);
                 return null;
             }
         }

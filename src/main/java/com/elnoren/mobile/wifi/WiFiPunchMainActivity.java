@@ -175,12 +175,12 @@ public class WiFiPunchMainActivity extends BaseActivity {
 
     // 签到记录结果处理
     private void handleRecordsResult(Result result) {
+        punchRecords.clear();
         if (result.getStatus() == 1) {
-            punchRecords.clear();
             List<PunchRecord> records = (List<PunchRecord>) result.getData();
             punchRecords.addAll(records);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         refreshPunchView();
     }
 
@@ -529,7 +529,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
                         record.setId(listObject.getInt("id"));
                         record.setInsertTime(listObject.getLong("inserttime"));
                         record.setUpdateTime(listObject.getLong("updatetime"));
-                        record.setWifiId(listObject.getInt("id"));
+                        record.setWifiId(listObject.getInt("wifiId"));
                         record.setWifiMac(listObject.getString("wifiMac"));
                         record.setWifiName(listObject.getString("wifiName"));
                         record.setRate(listObject.getInt("rate"));
@@ -812,7 +812,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
         String url = ApiUrlBuilder.getClockinListUrl(deptId, uid, select, dateTime, sign);
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", url);
-        getLoaderManager().initLoader(REQUEST_CLOCKIN_LIST, bundle, new LoaderCallback());
+        getLoaderManager().restartLoader(REQUEST_CLOCKIN_LIST, bundle, new LoaderCallback());
     }
 
     private void loadWifiRecords() {
@@ -1020,6 +1020,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
                     updateWifiStateView(punchWifiState, WifiPunchUtils.isToday(System.currentTimeMillis()));
                     break;
                 case REQUEST_PUNCH_UPDATE:
+                    handleTimeUpdateResult(result);
                     handlePunchUpdateResult(result);
                     break;
                 default:
@@ -1040,9 +1041,6 @@ public class WiFiPunchMainActivity extends BaseActivity {
                     break;
                 case REQUEST_WIFI_LIST:
                     handleWifiListResult(result);
-                    break;
-                case REQUEST_PUNCH_UPDATE:
-                    handleTimeUpdateResult(result);
                     break;
                 default:
                     break;

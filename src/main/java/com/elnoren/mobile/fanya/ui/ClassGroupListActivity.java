@@ -306,9 +306,8 @@ public class ClassGroupListActivity extends BaseActivity2 {
                 addGroupButton.setVisibility(View.GONE);
             }
 
-            // classManageInfo is dereferenced here even though the power check above allows it to
-            // be null, so a successful result with null data throws at this line.
-            List<ClassManageGroup> groupList = classManageInfo.getGroup();
+            // A success may come without data: then there are no groups.
+            List<ClassManageGroup> groupList = classManageInfo != null ? classManageInfo.getGroup() : null;
             if (groupList != null && !groupList.isEmpty()) {
                 appendGroups(groupList);
             }
@@ -335,9 +334,8 @@ public class ClassGroupListActivity extends BaseActivity2 {
             emptyMessageView.setVisibility(View.VISIBLE);
             String message = getString(R.string.class_no_group_tips);
             String important = getString(R.string.class_no_group_tips1);
-            // This is reached only with classManageInfo set, since callers run after a successful
-            // list load.
-            if (classManageInfo.getGroupPower() == 1) {
+            // Callers run after a successful list load, whose data may be null.
+            if (classManageInfo != null && classManageInfo.getGroupPower() == 1) {
                 // The highlighted span assumes the tips1 text occurs inside the tips text; if it
                 // does not, indexOf returns -1 and setSpan throws.
                 int start = message.indexOf(important);

@@ -426,8 +426,8 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
      */
     private void refreshChatInfo() {
         // The intent-built class has no chatid. It is filled only once the class JSON loads, and
-        // onClassJsonLoaded calls this again.
-        if (StringUtils.isEmpty(clazz.chatid)) {
+        // onClassJsonLoaded calls this again. Without the class extras onCreate built no class.
+        if (clazz == null || StringUtils.isEmpty(clazz.chatid)) {
             return;
         }
         ConversationManager conversationHandler = ConversationManager.getInstance(this);
@@ -924,7 +924,9 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                     this.students.add(header);
                 }
             }
-            this.students.addAll(students);
+            if (students != null) {
+                this.students.addAll(students);
+            }
             updateEmptyView();
             adapter.notifyDataSetChanged();
             // 在新数据加入之后，检测是否还有更多可以加载
@@ -1338,7 +1340,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                 reloadAll();
             }
         } else if (requestCode == REQUEST_GROUP_CREATE) {// 创建分组
-            if (resultCode == resultCode && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 ClassManageGroup group = data.getParcelableExtra("group");
                 if (group != null) {
                     // A new group is inserted locally without a reload. The empty view is
@@ -1349,7 +1351,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                 }
             }
         } else if (requestCode == REQUEST_GROUP_EDIT) {// 编辑分组
-            if (resultCode == resultCode && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 ClassManageGroup group = data.getParcelableExtra("group");
                 if (group != null) {
                     updateGroupName(group);
@@ -1361,7 +1363,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                 reloadAll();
             }
         } else if (requestCode == REQUEST_CLASS_INFO) {// 班级信息修改
-            if (resultCode == resultCode && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 ClassManageInfo classInfo = data.getParcelableExtra("classInfo");
                 if (classInfo != null) {
                     this.classInfo = classInfo;
@@ -1369,7 +1371,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                 }
             }
         } else if (requestCode == REQUEST_GROUP_EDIT_SECOND) {// 分组成员变化
-            if (resultCode == resultCode && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 boolean isChanged = data.getBooleanExtra("isChanged", false);
                 if (isChanged) {
                     reloadAll();

@@ -206,8 +206,8 @@ public class MoveNoticeFolderActivity extends BaseActivity2 implements View.OnCl
     }
 
     /**
-     * Loads the folder list. A null result leaves the list untouched. Any other result clears it,
-     * and only a success with a non-empty JSON array refills it and notifies the adapter.
+     * Loads the folder list. A null result leaves the list untouched. Any other result clears it
+     * and notifies the adapter; only a success with a non-empty JSON array refills it.
      */
     private void fetchFolders() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -265,11 +265,11 @@ public class MoveNoticeFolderActivity extends BaseActivity2 implements View.OnCl
                             MoveNoticeFolderActivity.this.folders.add(mFolders);
                         }
                         bindFolders(folders);
-                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                adapter.notifyDataSetChanged();
             }
 
 

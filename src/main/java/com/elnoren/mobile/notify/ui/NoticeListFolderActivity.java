@@ -14,6 +14,10 @@ public class NoticeListFolderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle bundle = getIntent().getExtras();
         NoticeFolderListFragment noticeFolderListFragment = new NoticeFolderListFragment();
         noticeFolderListFragment.setArguments(bundle);

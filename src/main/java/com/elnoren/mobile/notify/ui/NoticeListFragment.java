@@ -711,7 +711,11 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                 if (dataList != null) {
                     noticeInfo.setTop(1);
                     dataList.remove(noticeInfo);
-                    int top = folderList != null ? folderList.size() : 0;
+                    // after the folders that the list shows now
+                    int top = 0;
+                    while (top < dataList.size() && dataList.get(top) instanceof Folders) {
+                        top++;
+                    }
                     dataList.add(top, noticeInfo);
                     listAdapter.notifyDataSetChanged();
                 }
@@ -1257,10 +1261,12 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                 if (object instanceof Folders) {
                     if (((Folders) object).getTop() == 0) {
                         dataList.add(i, folders);
+                        listAdapter.notifyDataSetChanged();
                         return;
                     }
                 } else if (object instanceof NoticeInfo) {
                     dataList.add(i, folders);
+                    listAdapter.notifyDataSetChanged();
                     return;
                 }
             }

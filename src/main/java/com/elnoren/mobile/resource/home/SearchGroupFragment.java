@@ -113,7 +113,7 @@ public class SearchGroupFragment
             }
         });
         loadMoreView.setLoadEnable(false);
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -342,16 +342,16 @@ public class SearchGroupFragment
             // 刷新我的组即列表
             GroupManager.getInstance(mContext).loadGroups(mContext, GroupManager.LoadMode.REFRESH);
 
-            // Only a group whose id is still in the current list is marked as joined. The
-            // passed-in object is the one updated, and it is normally the same list element.
+            // Only a group whose id is still in the current list is marked as joined. The list
+            // element is the one updated, since a new search may have replaced the passed-in one.
             for (Group g : groups) {
                 if (StringUtils.isEqual(g.getId(), group.getId())) {
-                    group.setIsFolder(-65425);
-                    group.setStatus_join(1);
-                    if (group.getGroupAuth() == null) {
-                        group.setGroupAuth(new GroupAuth());
+                    g.setIsFolder(-65425);
+                    g.setStatus_join(1);
+                    if (g.getGroupAuth() == null) {
+                        g.setGroupAuth(new GroupAuth());
                     }
-                    group.getGroupAuth().setQuit(1);
+                    g.getGroupAuth().setQuit(1);
                     break;
                 }
             }

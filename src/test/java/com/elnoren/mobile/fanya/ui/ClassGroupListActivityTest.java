@@ -131,6 +131,11 @@ public class ClassGroupListActivityTest extends AppTestBase {
         ClassGroupListActivity a = open();
         assertFalse(a.<TextView>findViewById(R.id.tvEmptyMessage).getText() instanceof Spanned);
         assertEquals(View.GONE, a.findViewById(R.id.btnRight).getVisibility());
+
+        server.route("/class/manageInfo", p -> "{\"result\":1}");
+        ClassGroupListActivity bare = open();
+        assertTrue(bare.findViewById(R.id.tvEmptyMessage).isShown());
+        assertEquals(View.GONE, bare.findViewById(R.id.btnRight).getVisibility());
     }
 
     @Test

@@ -104,6 +104,15 @@ public class TeacherClassManagerActivityTest extends AppTestBase {
     }
 
     @Test
+    public void noClassExtrasOrNoStudentListLeaveTheScreenStanding() {
+        assertFalse(Robolectric.buildActivity(TeacherClassManagerActivity.class).setup().get().isFinishing());
+        server.route("/class/students", p -> "{\"result\":1,\"data\":{\"page\":1,\"pageCount\":1,\"list\":null}}");
+        TeacherClassManagerActivity a = Robolectric.buildActivity(TeacherClassManagerActivity.class, classIntent(TeacherClassManagerActivity.class)).setup().get();
+        idleUntil(() -> done(a) && adapter(a).getDataCount() == 4);
+        assertTrue(texts(list(a)).contains("未分组"));
+    }
+
+    @Test
     public void searchBarSearchesStudentsByName() {
         TeacherClassManagerActivity a = open();
         tap(list(a), "搜索");

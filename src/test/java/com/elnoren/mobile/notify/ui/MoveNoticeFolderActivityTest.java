@@ -144,5 +144,12 @@ public class MoveNoticeFolderActivityTest extends AppTestBase {
         tap(a, 2);
         assertEquals("网络连接不可用", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        // a reload that fails empties the list, and the list is told
+        connect(null, null);
+        signIn(0);
+        server.list("users").remove(0);
+        a.findViewById(R.id.ivCreateFolder).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idleUntil(() -> list(a).getCount() == 1);
     }
 }

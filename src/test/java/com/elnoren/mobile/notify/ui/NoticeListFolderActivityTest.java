@@ -14,6 +14,7 @@ import com.elnoren.mobile.notify.bean.Folders;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NoticeListFolderActivityTest extends AppTestBase {
@@ -37,6 +38,13 @@ public class NoticeListFolderActivityTest extends AppTestBase {
         Folders folder = shadowOf(a).getResultIntent().getParcelableExtra("folders");
         assertEquals("周报", folder.getFolderName());
         assertEquals(51001, server.find("folders", "uuid", folder.getUuid()).get("createrPuid").getAsInt());
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneForm() {
+        ActivityController<NoticeListFolderActivity> screen = Robolectric.buildActivity(NoticeListFolderActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -289,6 +289,7 @@ public class NoticeListFragmentTest extends AppTestBase {
         folder.setId(8);
         EventBus.getDefault().post(new FolderEvent(folder));
         assertEquals("f8", items().get(1));
+        assertEquals(list().getAdapter().getCount(), list().getCount());
         EventBus.getDefault().post(new Model.GoToTopEvent(4));
         assertTrue(a.isFinishing());
 

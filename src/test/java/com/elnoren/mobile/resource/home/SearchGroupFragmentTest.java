@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class SearchGroupFragmentTest extends AppTestBase {
         List<Group> groups = open("数学");
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list(), "mOnScrollListener");
         LoadMoreFooter footer = ReflectionHelpers.getField(fragment, "loadMoreView");
-        list().setSelection(20);
+        list().setSelection(19);
         idleUntil(() -> list().getLastVisiblePosition() == list().getCount() - 1);
         scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idleUntil(() -> groups.size() == 23);
@@ -82,6 +83,13 @@ public class SearchGroupFragmentTest extends AppTestBase {
         float y = footer.getTop() + footer.getHeight() / 2f;
         list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+        // nor is a key press on it
+        list().requestFocus();
+        for (int i = 0; i < 25; i++) {
+            list().onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        }
+        list().onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        list().onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JsonObject extra = server.list("groups").get(5).getAsJsonObject().deepCopy();
         extra.addProperty("id", "2099");
