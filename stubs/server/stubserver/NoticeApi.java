@@ -29,8 +29,8 @@ class NoticeApi {
             }
             JsonObject folder = null;
             if (p.get("folderUuid") != null) {
-                folder = s.find("folders", "uuid", p.get("folderUuid"));
-                if (folder == null || !owns(user, folder)) {
+                folder = folder(s, user, p.get("folderUuid"));
+                if (folder == null) {
                     return ApiServer.fail("文件夹不存在");
                 }
             }
@@ -62,8 +62,8 @@ class NoticeApi {
             JsonObject folder;
             long now = System.currentTimeMillis();
             if (p.get("uuid") != null) {
-                folder = s.find("folders", "uuid", p.get("uuid"));
-                if (folder == null || !owns(user, folder)) {
+                folder = folder(s, user, p.get("uuid"));
+                if (folder == null) {
                     return ApiServer.fail("文件夹不存在");
                 }
             } else {
@@ -94,8 +94,8 @@ class NoticeApi {
             }
             List<JsonObject> folders = new ArrayList<>();
             for (String uuid : p.get("folderUuids") == null ? new String[0] : p.get("folderUuids").split(",")) {
-                JsonObject folder = s.find("folders", "uuid", uuid);
-                if (folder == null || !owns(user, folder)) {
+                JsonObject folder = folder(s, user, uuid);
+                if (folder == null) {
                     return ApiServer.fail("文件夹不存在");
                 }
                 folders.add(folder);
@@ -129,6 +129,12 @@ class NoticeApi {
                 ? b.get("top").getAsInt() - a.get("top").getAsInt()
                 : a.get("order").getAsInt() - b.get("order").getAsInt());
         return folders;
+    }
+
+    /** The user's folder with this uuid, or null. */
+    static JsonObject folder(ApiServer s, JsonObject user, String uuid) {
+        JsonObject folder = s.find("folders", "uuid", uuid);
+        return folder != null && owns(user, folder) ? folder : null;
     }
 
     static boolean owns(JsonObject user, JsonObject folder) {

@@ -77,7 +77,7 @@ class NoticeBodyApi {
     }
 
     /** The signed-in user's copy of notice "id", or null. */
-    private static JsonObject own(ApiServer s, Map<String, String> p) {
+    static JsonObject own(ApiServer s, Map<String, String> p) {
         JsonObject user = s.user(p.get("uid"));
         List<JsonObject> own = user == null ? null : NoticeApi.notices(s, user, String.valueOf(p.get("id")));
         return own == null ? null : own.get(0);

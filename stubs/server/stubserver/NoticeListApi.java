@@ -67,27 +67,27 @@ class NoticeListApi {
             return ApiServer.ok(page.size() + top.size() == 0 ? "暂无通知" : null, data);
         });
         s.route("/notice/top", p -> {
-            List<JsonObject> found = NoticeApi.notices(s, s.user(p.get("uid")), p.get("id"));
-            if (found == null) {
+            JsonObject notice = NoticeBodyApi.own(s, p);
+            if (notice == null) {
                 return ApiServer.fail("通知不存在");
             }
-            found.get(0).addProperty("top", Integer.parseInt(p.get("top")));
-            return ApiServer.ok(null, found.get(0));
+            notice.addProperty("top", Integer.parseInt(p.get("top")));
+            return ApiServer.ok(null, notice);
         });
         s.route("/notice/recall", p -> {
-            List<JsonObject> found = NoticeApi.notices(s, s.user(p.get("uid")), p.get("id"));
-            if (found == null || !"1".equals(ApiServer.text(found.get(0), "send_sign"))) {
+            JsonObject notice = NoticeBodyApi.own(s, p);
+            if (notice == null || !"1".equals(ApiServer.text(notice, "send_sign"))) {
                 return ApiServer.fail("只能撤回自己发的通知");
             }
             for (JsonObject n : NoticeBodyApi.copies(s, p.get("id"), false)) {
                 n.addProperty("status", 1);
             }
-            return ApiServer.ok("撤回成功", found.get(0));
+            return ApiServer.ok("撤回成功", notice);
         });
         s.route("/notice/folder/top", p -> {
             JsonObject user = s.user(p.get("uid"));
-            JsonObject folder = s.find("folders", "uuid", p.get("uuid"));
-            if (user == null || folder == null || !NoticeApi.owns(user, folder)) {
+            JsonObject folder = user == null ? null : NoticeApi.folder(s, user, p.get("uuid"));
+            if (folder == null) {
                 return ApiServer.fail("文件夹不存在");
             }
             folder.addProperty("top", Integer.parseInt(p.get("top")));

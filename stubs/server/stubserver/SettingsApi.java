@@ -37,7 +37,7 @@ class SettingsApi {
             if (user == null) {
                 return ApiServer.fail("用户不存在");
             }
-            String news = user.has("news") ? user.get("news").getAsString() : "";
+            String news = ApiServer.text(user, "news");
             return ApiServer.ok(news, !news.isEmpty());
         });
     }
