@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.login.LoginManager;
@@ -86,6 +87,11 @@ public abstract class AppTestBase {
     /** The seed record of list with that id, as the app's type. */
     protected static <T> T bean(String list, int id, Class<T> type) {
         return GsonHelper.getGson().fromJson(server.find(list, "id", "" + id), type);
+    }
+
+    /** The text of the screen's TextView with that id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps the positive button of the latest dialog. */

@@ -58,10 +58,6 @@ public class WiFiPunchMainActivityTest extends AppTestBase {
         });
     }
 
-    private static String text(WiFiPunchMainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView.Adapter<?> records(WiFiPunchMainActivity a) {
         return ((RecyclerView) a.findViewById(R.id.punchRecordRecyclerView)).getAdapter();
     }

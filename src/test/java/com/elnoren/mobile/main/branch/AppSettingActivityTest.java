@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AppSettingActivityTest extends AppTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Starts the settings screen as the app does and waits for the real-name status. */
     private AppSettingActivity open(Intent intent) {
         AppSettingActivity a = Robolectric.buildActivity(AppSettingActivity.class, intent).setup().get();
