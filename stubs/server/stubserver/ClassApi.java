@@ -82,10 +82,9 @@ class ClassApi {
                 for (String key : new String[]{"id", "chatid", "bbsid", "name"}) {
                     o.add(key, c.get(key));
                 }
-                JsonObject course = new JsonObject();
-                course.add("data", new JsonArray());
-                course.getAsJsonArray("data").add(c.get("course"));
-                o.add("course", course);
+                JsonArray courses = new JsonArray();
+                courses.add(c.get("course"));
+                o.add("course", dataArray(courses));
                 data.add(o);
             }
             return dataArray(data);

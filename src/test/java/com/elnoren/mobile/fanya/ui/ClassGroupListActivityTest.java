@@ -94,7 +94,7 @@ public class ClassGroupListActivityTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 150, y, 0));
     }
 
-    /** Runs the screen that activity started to its result and hands that back. */
+    /** Types the name into the form's field and taps 完成. */
     static void name(Activity editor, String name) {
         ((EditText) editor.findViewById(R.id.etName)).setText(name);
         tap(editor.findViewById(R.id.btnRight), "完成");
