@@ -397,12 +397,13 @@ public class WiFiPunchMainActivity extends BaseActivity {
         }
     }
 
-    // 更新最后一条的数据
+    // 更新重新打卡的那条数据
     private void updateLastRecordTime() {
-        if (!CollectionUtils.isEmpty(punchRecords)) {
-            PunchRecord lastRecord = punchRecords.get(punchRecords.size() - 1);
+        int index = punchRecords.indexOf(currentRecord);
+        if (index >= 0) {
+            PunchRecord lastRecord = punchRecords.get(index);
             lastRecord.setClockinDate(punchTime);
-            punchRecords.set(punchRecords.size() - 1, lastRecord);
+            punchRecords.set(index, lastRecord);
         }
     }
 

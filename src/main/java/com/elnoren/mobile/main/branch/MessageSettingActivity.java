@@ -3,7 +3,7 @@ package com.elnoren.mobile.main.branch;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -78,11 +78,12 @@ public class MessageSettingActivity extends BaseActivity2 implements View.OnClic
         } else {
             newMsgSwitch.setChecked(true);
         }
-        newMsgSwitch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        newMsgSwitch.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Returning true consumes the action during a fast repeat.
-                if (CommonUtils.isFastClick()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                // Returning true consumes a fast repeated release, so the switch keeps its state.
+                if (event.getAction() == MotionEvent.ACTION_UP && CommonUtils.isFastClick()) {
+                    v.setPressed(false);
                     return true;
                 }
                 return false;
@@ -109,10 +110,11 @@ public class MessageSettingActivity extends BaseActivity2 implements View.OnClic
         } else {
             noticeDetailSwitch.setChecked(true);
         }
-        noticeDetailSwitch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        noticeDetailSwitch.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (CommonUtils.isFastClick()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && CommonUtils.isFastClick()) {
+                    v.setPressed(false);
                     return true;
                 }
                 return false;
