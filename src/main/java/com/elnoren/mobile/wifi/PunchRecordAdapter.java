@@ -10,7 +10,7 @@ import com.elnoren.mobile.R;
 
 import java.util.List;
 
-/** The day's punches; a tap on today's last punches it again (the screen updates the last one), not on a card's record. */
+/** The day's punches; a tap on today's last punches it again (the screen updates that record's time), not on a card's record. */
 public class PunchRecordAdapter extends RecyclerView.Adapter<PunchRecordAdapter.Holder> {
     private final List<PunchRecord> records;
     private boolean viewRecord;
