@@ -67,7 +67,7 @@ public class Launcher extends AppTestBase {
     }
 
     private static void collect(View v, List<View> out) {
-        if (!v.isShown()) {
+        if (!visible(v)) {
             return;
         }
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof CompoundButton)) {

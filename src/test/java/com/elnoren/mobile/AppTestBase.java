@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
@@ -87,6 +88,13 @@ public abstract class AppTestBase {
     /** The seed record of list with that id, as the app's type. */
     protected static <T> T bean(String list, int id, Class<T> type) {
         return GsonHelper.getGson().fromJson(server.find(list, "id", "" + id), type);
+    }
+
+    /** Whether the view is shown and not pushed past its window's right edge, where a closed swipe menu lies. */
+    public static boolean visible(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return v.isShown() && (xy[0] == 0 || xy[0] < v.getRootView().getWidth());
     }
 
     /** The text of the screen's TextView with that id. */

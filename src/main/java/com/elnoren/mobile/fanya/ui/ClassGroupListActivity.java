@@ -75,21 +75,21 @@ public class ClassGroupListActivity extends BaseActivity2 {
     private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
 
         @Override
-        public void a(SwipeMenuBridge menuBridge) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
             // Fast repeated taps are ignored, so one swipe cannot open two dialogs or two editors.
             if (CommonUtils.isFastClick())
                 return;
-            ClassManageGroup group = adapter.getGroup(menuBridge.c());
+            ClassManageGroup group = adapter.getGroup(menuBridge.getAdapterPosition());
             // The menu position follows the order in which swipeMenuCreator adds items: 0 is
             // rename, 1 is dismiss.
-            int position = menuBridge.b();
+            int position = menuBridge.getPosition();
             if (position == 0) {
                 // The swipe menu is closed before acting, so the row is not left open behind the
                 // dialog or the next screen.
-                menuBridge.d();
+                menuBridge.closeMenu();
                 editGroup(group);
             } else if (position == 1) {
-                menuBridge.d();
+                menuBridge.closeMenu();
                 showDismissDialog(group);
             }
         }
@@ -97,7 +97,7 @@ public class ClassGroupListActivity extends BaseActivity2 {
     private SwipeItemClickListener swipeItemClickListener = new SwipeItemClickListener() {
 
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             ClassManageGroup group = adapter.getGroup(position);
             openGroupDetail(group);
         }
@@ -111,11 +111,11 @@ public class ClassGroupListActivity extends BaseActivity2 {
             if (viewType == 0) {
                 SwipeMenuItem renameItem = createSwipeMenuItem(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_stick));
-                swipeRightMenu.a(renameItem);
+                swipeRightMenu.addMenuItem(renameItem);
 
                 SwipeMenuItem dismissItem = createSwipeMenuItem(getString(R.string.grouplist_Dismiss),
                         getResources().getColor(R.color.common_delete));
-                swipeRightMenu.a(dismissItem);
+                swipeRightMenu.addMenuItem(dismissItem);
             }
         }
     };
@@ -234,7 +234,8 @@ public class ClassGroupListActivity extends BaseActivity2 {
         // its own label.
         textPaint.setTextSize(DisplayUtil.sp2px(this, 16.0F));
         int width = (int) textPaint.measureText(title) + DisplayUtil.dp2px(this, 24.0F);
-        return new SwipeMenuItem(this).c(color).a(title).g(Color.WHITE).h(16).j(width).k(ViewGroup.LayoutParams.MATCH_PARENT);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(title).setTextColor(Color.WHITE)
+                .setTextSize(16).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void openAddGroup() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +45,7 @@ public class ClassGroupListActivityTest extends AppTestBase {
     /** The shown texts under root, top to bottom, in tree order. */
     static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().length() > 0) {
+        if (visible(root) && root instanceof TextView && ((TextView) root).getText().length() > 0) {
             out.add(((TextView) root).getText().toString());
         }
         if (root instanceof ViewGroup) {
@@ -72,7 +74,7 @@ public class ClassGroupListActivityTest extends AppTestBase {
     }
 
     private static View find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+        if (visible(root) && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -90,7 +92,9 @@ public class ClassGroupListActivityTest extends AppTestBase {
         float x = list.getWidth() - 20, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 30 * i, y, 0));
+        }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 150, y, 0));
     }
 
@@ -106,9 +110,12 @@ public class ClassGroupListActivityTest extends AppTestBase {
         return a;
     }
 
+    /** The list's texts once a frame is drawn, which ends a swipe menu's closing scroll. */
     private static List<String> rows(Activity a) {
         settle();
-        return texts(a.findViewById(R.id.rv_group));
+        View list = a.findViewById(R.id.rv_group);
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        return texts(list);
     }
 
     @Test
