@@ -40,10 +40,10 @@ public class MoveTopicToFolderActivity extends BaseActivity2 implements View.OnC
 
     private LoaderManager loaderManager;
     /**
-     * Both request codes are 0. The loader id and the create-folder result code share the value,
-     * so onActivityResult matches on 0.
+     * The move loader id and the create-folder request code are both 0. They share the value, and
+     * onActivityResult matches the request code 0.
      */
-    private static final int REQUEST_MOVE = 0;
+    private static final int LOADER_MOVE_TOPIC = 0;
     private static final int REQUEST_CREATE_FOLDER = 0;
     /**
      * Sent back as "isNeedFush". 0 means the move went to a subfolder. 1 means a move to root, a
@@ -93,7 +93,7 @@ public class MoveTopicToFolderActivity extends BaseActivity2 implements View.OnC
         }
         // The root header takes list position 0, so folder rows are shifted by one, hence position
         // - 1 below.
-        View root = this.getLayoutInflater().inflate(R.layout.item_topicfolder_root, null);
+        View root = getLayoutInflater().inflate(R.layout.item_topicfolder_root, null);
         TextView rootView = (TextView) root.findViewById(R.id.root);
         rootView.setText(getString(R.string.comment_root_folder));
         root.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class MoveTopicToFolderActivity extends BaseActivity2 implements View.OnC
     private void openCreateFolder(boolean isCreate) {
         // Set before opening the create screen, so returning from it reports a refresh is needed.
         needFlush = 1;
-        Intent intent = new Intent(MoveTopicToFolderActivity.this, TopicCreateFolderActivity.class);
+        Intent intent = new Intent(this, TopicCreateFolderActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCreate", true);
         bundle.putParcelable("groupInfo", group);
@@ -152,25 +152,24 @@ public class MoveTopicToFolderActivity extends BaseActivity2 implements View.OnC
     private void moveToFolder(TopicFolder folder) {
         //如果没哟目录文件夹
         if (folder == null) {
-            // Folder id 0 means root. The empty branch continues the move when the topic is not
-            // already at root.
-            if (topic.getFolderId() != 0) {
-            } else {
-                ToastUtils.showText(MoveTopicToFolderActivity.this, "已在该目录下");
+            // Folder id 0 means root. A topic already at root stops here; otherwise the move
+            // continues.
+            if (topic.getFolderId() == 0) {
+                ToastUtils.showText(this, "已在该目录下");
                 return;
             }
         } else {
             if (folder.getId() == topic.getFolderId()) {
-                ToastUtils.showText(MoveTopicToFolderActivity.this, "已在该目录下");
+                ToastUtils.showText(this, "已在该目录下");
                 return;
             }
         }
         // The old loader is destroyed so initLoader creates a new one with the new URL instead of
         // reusing the earlier result.
-        loaderManager.destroyLoader(REQUEST_MOVE);
+        loaderManager.destroyLoader(LOADER_MOVE_TOPIC);
         Bundle bundle = new Bundle();
         loadingView.setVisibility(View.VISIBLE);
-        String url = "";
+        String url;
         if (folder == null) {
             // Moving to root sends folder id "0".
             url = ApiUrls.getMoveTopicToFolderUrl(currentUser.getId(), topic.getId() + "", "0");
@@ -180,7 +179,7 @@ public class MoveTopicToFolderActivity extends BaseActivity2 implements View.OnC
             url = ApiUrls.getMoveTopicToFolderUrl(currentUser.getId(), topic.getId() + "", folder.getId() + "");
         }
         bundle.putString("url", url);
-        loaderManager.initLoader(REQUEST_MOVE, bundle, new MoveFolderLoaderCallback());
+        loaderManager.initLoader(LOADER_MOVE_TOPIC, bundle, new MoveFolderLoaderCallback());
     }
 
 
@@ -234,11 +233,11 @@ public class MoveTopicToFolderActivity extends BaseActivity2 implements View.OnC
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle.getInt("folderType") == 1) {
-                        TopicFolder createFolder = bundle.getParcelable("topicFolder");
-                        if (createFolder != null) {
-                            createFolder.setCircleId(Integer.parseInt(group.getId()));
-                            createdFolder = createFolder;
-                            folders.add(0, createFolder);
+                        TopicFolder newFolder = bundle.getParcelable("topicFolder");
+                        if (newFolder != null) {
+                            newFolder.setCircleId(Integer.parseInt(group.getId()));
+                            createdFolder = newFolder;
+                            folders.add(0, newFolder);
                             folderCreated = 1;
                             folderAdapter.notifyDataSetChanged();
                             BranchManager.getInstance().refresh();

@@ -225,7 +225,7 @@ public class ClassGroupListActivity extends BaseActivity2 {
         bundle.putParcelable("group", group);
         // Mode 1 opens the editor to rename an existing group; openAddGroup uses mode 2 to create
         // one.
-        bundle.putInt("mode", 1);
+        bundle.putInt("mode", ClassManageGroupEditActivity.MODE_EDIT);
         ClassManageGroupEditActivity.startForResult(this, bundle, EDIT_GROUP_REQUEST_CODE);
     }
 

@@ -61,7 +61,6 @@ import com.fanzhou.widget.LoadMoreFooter;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -103,12 +102,12 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
      */
     private static final int REQUEST_ADD_STUDENT = 0xFE00;
     private static final int REQUEST_SEARCH = 0xFE01;
-    private static final int REQUEST_GROUP_EDIT_SECOND = 0xFE02;
+    private static final int REQUEST_GROUP_MEMBERS = 0xFE02;
     private static final int REQUEST_GROUP_CREATE = 0xFE03;
     private static final int REQUEST_GROUP_EDIT = 0xFE04;
     private static final int REQUEST_GROUP_CHOOSE = 0xFE05;
     private static final int REQUEST_CLASS_INFO = 0xFE06;
-    private static final int REQUEST_GROUP_MEMBERS = 0xFE07;
+    private static final int REQUEST_BATCH_EDIT = 0xFE07;
     private static final int REQUEST_RENAME = 0xFE08;
 
     private View leftButton;
@@ -301,7 +300,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         emptyMessageView = (TextView) findViewById(R.id.tvEmptyMessage);
         reloadView = findViewById(R.id.reload);
         reloadView.setVisibility(View.GONE);
-        findViewById(R.id.tvEmptyMessage).setVisibility(View.GONE);
+        emptyMessageView.setVisibility(View.GONE);
     }
 
     private void initContent() {
@@ -411,7 +410,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         if (clazz == null || StringUtils.isEmpty(clazz.chatid)) {
             return;
         }
-        FanyaNavigator.getInstance().openChat(TeacherClassManagerActivity.this, clazz, false);
+        FanyaNavigator.getInstance().openChat(this, clazz, false);
     }
 
     @Override
@@ -430,10 +429,10 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         if (clazz == null || StringUtils.isEmpty(clazz.chatid)) {
             return;
         }
-        ConversationManager conversationHandler = ConversationManager.getInstance(this);
+        ConversationManager conversationManager = ConversationManager.getInstance(this);
 
         if (clazz != null) {
-            ConversationInfo conversationInfo = conversationHandler.getConversationInfo(clazz.chatid);
+            ConversationInfo conversationInfo = conversationManager.getConversationInfo(clazz.chatid);
             chatEntryView.setConversationInfo(conversationInfo);
         }
     }
@@ -446,14 +445,14 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
     }
 
     private void checkLoadMore() {
-        if (loadMoreFooter.getStatus() == 2) {
+        if (loadMoreFooter.getStatus() == LoadMoreFooter.STATUS_READY) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            int lastVisibility = layoutManager.findLastVisibleItemPosition();
-            int firstVisibility = layoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             // This is one less than the number of visible rows: with positions 3 to 12 on screen
             // it gives 9. Loading is enabled when the adapter holds more data than that.
-            int visibleItemCount = lastVisibility - firstVisibility;
+            int visibleItemCount = lastVisiblePosition - firstVisiblePosition;
             if (adapter.getDataCount() > visibleItemCount) {// 能够加载更多
                 loadMoreFooter.setLoadEnable(true);
                 loadMoreFooter.showLoading();
@@ -686,7 +685,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         args.putParcelable("course", course);
         args.putParcelable("class", clazz);
         args.putParcelable("group", group);
-        args.putInt("mode", 1);
+        args.putInt("mode", ClassManageGroupEditActivity.MODE_EDIT);
         ClassManageGroupEditActivity.start(this, args, REQUEST_GROUP_EDIT);
     }
 
@@ -701,7 +700,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         args.putParcelable("group", group);
         Intent intent = new Intent(this, ClassGroupFragment.class);
         intent.putExtras(args);
-        startFragmentForResult(intent, REQUEST_GROUP_EDIT_SECOND);
+        startFragmentForResult(intent, REQUEST_GROUP_MEMBERS);
     }
 
     /**
@@ -762,16 +761,16 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
     /**
      * 加载学生
      *
-     * @param isClassDetail 是否从第一页重新加载
+     * @param fromFirstPage 是否从第一页重新加载
      */
-    private void loadStudents(boolean isClassDetail) {
+    private void loadStudents(boolean fromFirstPage) {
         reloadView.setVisibility(View.GONE);
         getSupportLoaderManager().destroyLoader(LOADER_STUDENTS);
         // Page 1 is requested for a fresh load or when nothing has been loaded yet (reloadAll
         // resets currentPage to 0). Otherwise the page after the last loaded one is requested,
         // e.g. currentPage 2 requests page 3. The progress bar is shown only for first-page loads.
         int page = 1;
-        if (isClassDetail || currentPage < 1) {
+        if (fromFirstPage || currentPage < 1) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             page = currentPage + 1;
@@ -1060,7 +1059,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
             return;
         }
         try {
-            Clazz parseClass = new Clazz();
+            Clazz parsedClass = new Clazz();
             Course classCourse = new Course();
             JSONObject jsonObject = new JSONObject(result.getRawData());
             JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -1068,10 +1067,10 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                 // Only the first element of data is used, and within it only the first element of
                 // course.data. Missing string fields come back as empty strings from optString.
                 jsonObject = (JSONObject) jsonArray.get(0);//取data的第一个值
-                parseClass.id = jsonObject.optString("id");
-                parseClass.chatid = jsonObject.optString("chatid");
-                parseClass.bbsid = jsonObject.optString("bbsid");
-                parseClass.name = jsonObject.optString("name");
+                parsedClass.id = jsonObject.optString("id");
+                parsedClass.chatid = jsonObject.optString("chatid");
+                parsedClass.bbsid = jsonObject.optString("bbsid");
+                parsedClass.name = jsonObject.optString("name");
                 jsonObject = jsonObject.optJSONObject("course");//获取课程对象
                 jsonArray = jsonObject.optJSONArray("data");//获取课程数据
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -1080,11 +1079,11 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                     classCourse.imageurl = jsonObject.optString("imageurl");
                     classCourse.name = jsonObject.optString("name");
                 }
-                parseClass.course = classCourse;
+                parsedClass.course = classCourse;
                 // Status and data are set only after a first element is parsed. Blank raw data or
                 // an empty array leaves the Result as the loader produced it.
                 result.setStatus(1);
-                result.setData(parseClass);
+                result.setData(parsedClass);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1099,9 +1098,9 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
             JSONObject jsonObject = new JSONObject(result.getRawData());
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             if (jsonArray != null && jsonArray.length() > 0) {
-                CourseQrCode preview = GsonHelper.getInstance().fromJson(jsonArray.get(0).toString(), CourseQrCode.class);
+                CourseQrCode courseQrCode = GsonHelper.getInstance().fromJson(jsonArray.get(0).toString(), CourseQrCode.class);
                 result.setStatus(1);
-                result.setData(preview);
+                result.setData(courseQrCode);
             } else {
                 result.setStatus(0);
                 result.setMessage("获取课程二维码出错");
@@ -1144,8 +1143,8 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         qrCodeDialog.setClazz(clazz);
         qrCodeDialog.setOnRenameListener(new QrCodeDialog.OnRenameListener() {
             @Override
-            public void onRename(String string) {
-                openRenameActivity(string);
+            public void onRename(String name) {
+                openRenameActivity(name);
             }
         });
         qrCodeDialog.show();
@@ -1216,7 +1215,7 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         args.putInt("mode", 3);
         Intent intent = new Intent(this, ClassManageSettingsFragment.class);
         intent.putExtras(args);
-        startFragmentForResult(intent, REQUEST_GROUP_MEMBERS);
+        startFragmentForResult(intent, REQUEST_BATCH_EDIT);
     }
 
     /**
@@ -1294,7 +1293,6 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         try {
             JSONObject jsonObject = new JSONObject(event.json);
             String uid = jsonObject.optString("uid");
-            jsonObject.optString("loginName");
             String integral = jsonObject.optString("integral");
             for (ClassManageStudent student : students) {
                 if (StringUtils.isEquals(student.getUid(), uid)) {
@@ -1370,14 +1368,14 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
                     titleView.setText(this.classInfo.getClazzName());
                 }
             }
-        } else if (requestCode == REQUEST_GROUP_EDIT_SECOND) {// 分组成员变化
+        } else if (requestCode == REQUEST_GROUP_MEMBERS) {// 分组成员变化
             if (resultCode == RESULT_OK && data != null) {
                 boolean isChanged = data.getBooleanExtra("isChanged", false);
                 if (isChanged) {
                     reloadAll();
                 }
             }
-        } else if (requestCode == REQUEST_GROUP_MEMBERS) {// 批量编辑
+        } else if (requestCode == REQUEST_BATCH_EDIT) {// 批量编辑
             if (resultCode == RESULT_OK) {
                 reloadAll();
             }
