@@ -232,11 +232,11 @@ public class MoveNoticeFolderActivity extends BaseActivity2 implements View.OnCl
                 TData<String> data = (TData<String>) result;
                 int code = data.getResult();
                 folders.clear();
-                if (code == 1 && !StringUtils.isEmpty((String) data.getData())) {
+                if (code == 1 && !StringUtils.isEmpty(data.getData())) {
                     try {
                         JSONArray jsonArray = new JSONArray(data.getData());
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Folders mFolders = new Folders();
+                            Folders folder = new Folders();
                             JSONObject json = jsonArray.getJSONObject(i);
                             // Every key must be present. get() throws JSONException otherwise,
                             // which abandons the rest of the array.
@@ -251,18 +251,18 @@ public class MoveNoticeFolderActivity extends BaseActivity2 implements View.OnCl
                             long updateTime = (long) json.get("updateTime");
                             String uuid = (String) json.get("uuid");
                             String xpath = (String) json.get("xpath");
-                            mFolders.setCreaterPuid(createrPuid);
-                            mFolders.setFolderName(folderName);
-                            mFolders.setId(id);
-                            mFolders.setInsertTime(insertTime);
-                            mFolders.setNoticeCount(noticeCount);
-                            mFolders.setOrder(order);
-                            mFolders.setPid(pid);
-                            mFolders.setTop(top);
-                            mFolders.setUpdateTime(updateTime);
-                            mFolders.setUuid(uuid);
-                            mFolders.setXpath(xpath);
-                            MoveNoticeFolderActivity.this.folders.add(mFolders);
+                            folder.setCreaterPuid(createrPuid);
+                            folder.setFolderName(folderName);
+                            folder.setId(id);
+                            folder.setInsertTime(insertTime);
+                            folder.setNoticeCount(noticeCount);
+                            folder.setOrder(order);
+                            folder.setPid(pid);
+                            folder.setTop(top);
+                            folder.setUpdateTime(updateTime);
+                            folder.setUuid(uuid);
+                            folder.setXpath(xpath);
+                            MoveNoticeFolderActivity.this.folders.add(folder);
                         }
                         bindFolders(folders);
                     } catch (JSONException e) {
@@ -315,9 +315,9 @@ public class MoveNoticeFolderActivity extends BaseActivity2 implements View.OnCl
         // After a folder is created, the list is fetched again and the folder is broadcast to
         // other screens.
         if (requestCode == REQUEST_CREATE_FOLDER && resultCode == RESULT_OK) {
-            Folders folders = intent.getParcelableExtra("folders");
+            Folders folder = intent.getParcelableExtra("folders");
             refreshFolders();
-            EventBus.getDefault().post(new FolderEvent(folders));
+            EventBus.getDefault().post(new FolderEvent(folder));
         }
     }
 

@@ -107,9 +107,9 @@ public class NoticeListAdapter2 extends BaseAdapter {
             return folderItemView;
         } else if (type == ItemType.TYPE_NOTICE.ordinal()) {
             // A recycled view of another class is not reused; a new row view is built instead.
-            NoticeItemView listener = (convertView == null || !(convertView instanceof NoticeItemView)) ? new NoticeItemView(context) : (NoticeItemView) convertView;
-            bindNoticeItem(listener, (NoticeInfo) object);
-            return listener;
+            NoticeItemView noticeItemView = !(convertView instanceof NoticeItemView) ? new NoticeItemView(context) : (NoticeItemView) convertView;
+            bindNoticeItem(noticeItemView, (NoticeInfo) object);
+            return noticeItemView;
         }
         return convertView;
     }
@@ -134,9 +134,9 @@ public class NoticeListAdapter2 extends BaseAdapter {
         } else if (object instanceof Folders) {
             return ItemType.TYPE_FOLDER.ordinal();
         }
-        // -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so such rows are never recycled, and
-        // getView returns convertView as given.
-        return -1;
+        // IGNORE_ITEM_VIEW_TYPE equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so such rows are never
+        // recycled, and getView returns convertView as given.
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -144,17 +144,17 @@ public class NoticeListAdapter2 extends BaseAdapter {
         return ItemType.values().length;
     }
 
-    private void bindNoticeItem(NoticeItemView listener, NoticeInfo noticeInfo) {
-        listener.setChoiceModel(choiceModel);
-        listener.setFrom(from);
-        listener.setNoticeInfo(noticeInfo);
-        listener.setDeleteItemListener(deleteItemListener);
+    private void bindNoticeItem(NoticeItemView noticeItemView, NoticeInfo noticeInfo) {
+        noticeItemView.setChoiceModel(choiceModel);
+        noticeItemView.setFrom(from);
+        noticeItemView.setNoticeInfo(noticeInfo);
+        noticeItemView.setDeleteItemListener(deleteItemListener);
         // Outside choice mode the checkbox state is left as the recycled view had it.
         if (choiceModel) {
             if (isNoticeChecked(noticeInfo)) {
-                listener.checkBox.setChecked(true);
+                noticeItemView.checkBox.setChecked(true);
             } else {
-                listener.checkBox.setChecked(false);
+                noticeItemView.checkBox.setChecked(false);
             }
         }
     }

@@ -25,6 +25,7 @@ import com.elnoren.mobile.chat.util.ChatTimeUtils;
 import com.elnoren.mobile.common.BaseListFragment;
 import com.elnoren.mobile.common.FromConstants;
 import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.main.Model;
 import com.elnoren.mobile.notify.NoticeDeleteTask;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.Folders;
@@ -39,15 +40,19 @@ import com.elnoren.mobile.notify.widget.LabelView;
 import com.elnoren.mobile.notify.widget.NoticeFolderItemView;
 import com.elnoren.mobile.notify.widget.NoticeItemView;
 import com.elnoren.mobile.notify.widget.NoticeNavigator;
+import com.elnoren.mobile.prefs.PrefsUtils;
 import com.elnoren.util.AppConstants;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.loader.Result;
+import com.fanzhou.task.DataTask;
+import com.fanzhou.task.TaskListener;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtils;
+import com.fanzhou.widget.ActionPopupMenu;
 import com.fanzhou.widget.SwipeBackLayout;
 import com.fanzhou.widget.SwipeListView;
 
@@ -60,11 +65,11 @@ import org.greenrobot.eventbus.Subscribe;
 public class NoticeListFragment extends BaseListFragment<Parcelable>
         implements View.OnClickListener, NoticeFolderItemView.FolderItemListener,
         NoticeItemView.DeleteItemListener {
-    public static final int REQUEST_CREATE_FOLDER = 15;
-    public static final int REQUEST_TOP_NOTICE = 16;
-    public static final int REQUEST_RECALL_NOTICE = 17;
+    public static final int LOADER_RECALL_NOTICE = 15;
+    public static final int LOADER_TOP_NOTICE = 16;
+    public static final int LOADER_CANCEL_TOP_NOTICE = 17;
     public static final int REQUEST_SEARCH = 18;
-    public static final int REQUEST_DELETE_NOTICE = 19;
+    public static final int REQUEST_CREATE_FOLDER = 19;
     public static final int REQUEST_MOVE_NOTICE = 20;
     public static final int REQUEST_EDIT_FOLDER = 21;
     public static final int REQUEST_BATCH_EDIT = 22;
@@ -352,7 +357,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
     }
 
-    private void updateFilterIcon(int show) {
+    private void updateFilterIcon(int selectedIndex) {
         filterPopup.setListener(filterListener);
         int icon;
         if (filterPopup.isShowing()) {
@@ -360,7 +365,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             filterPopup.dismiss();
         } else {
             icon = R.drawable.blue_ic_up;
-            filterPopup.show(show);
+            filterPopup.show(selectedIndex);
         }
         titleBar.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
     }
@@ -430,17 +435,17 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
 
     public void openFolderList() {
         startActivityForResult(new Intent(getActivity(), NoticeListFolderActivity.class),
-                REQUEST_DELETE_NOTICE);
+                REQUEST_CREATE_FOLDER);
     }
 
     private void showFilterMenu() {
         List<String> actionList = new ArrayList<String>();
         actionList.add(getString(R.string.pcenter_contents_Notice));
 
-        final com.fanzhou.widget.ActionPopupMenu actionSheetDialog = new com.fanzhou.widget.ActionPopupMenu();
+        final ActionPopupMenu actionSheetDialog = new ActionPopupMenu();
         actionSheetDialog.init(getActivity(), actionList);
         actionSheetDialog.show(titleBar.titleView, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        actionSheetDialog.setListener(new com.fanzhou.widget.ActionPopupMenu.OnItemSelectedListener() {
+        actionSheetDialog.setListener(new ActionPopupMenu.OnItemSelectedListener() {
             @Override
             public void onItemSelected(String action) {
                 if (CommonUtils.isFastClick()){
@@ -546,7 +551,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
     }
 
     @Subscribe
-    public void onGoToTop(com.elnoren.mobile.main.Model.GoToTopEvent event) {
+    public void onGoToTop(Model.GoToTopEvent event) {
         if (!goToTopHandled
                 && event.getTabIndex() == 4
                 && getUserVisibleHint()) {
@@ -635,14 +640,14 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
 
         try {
-            loaderManager.destroyLoader(REQUEST_TOP_NOTICE);
+            loaderManager.destroyLoader(LOADER_TOP_NOTICE);
             reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             String url = ApiUrls.getTopNoticeUrl(hostActivity, noticeInfo.getId(), noticeInfo.getIdCode());
             Bundle args = new Bundle();
             args.putString("url", url);
             NoticeTopLoaderCallback callback = new NoticeTopLoaderCallback(noticeInfo);
-            loaderManager.initLoader(REQUEST_TOP_NOTICE, args, callback);
+            loaderManager.initLoader(LOADER_TOP_NOTICE, args, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -661,14 +666,14 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
 
         try {
-            loaderManager.destroyLoader(REQUEST_RECALL_NOTICE);
+            loaderManager.destroyLoader(LOADER_CANCEL_TOP_NOTICE);
             reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             String url = ApiUrls.getCancelTopNoticeUrl(hostActivity, noticeInfo.getId(), noticeInfo.getIdCode());
             Bundle args = new Bundle();
             args.putString("url", url);
-            NoticeActionLoaderCallback callback = new NoticeActionLoaderCallback(noticeInfo);
-            loaderManager.initLoader(REQUEST_RECALL_NOTICE, args, callback);
+            NoticeCancelTopLoaderCallback callback = new NoticeCancelTopLoaderCallback(noticeInfo);
+            loaderManager.initLoader(LOADER_CANCEL_TOP_NOTICE, args, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -685,7 +690,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         @Override
         public Loader<TData<NoticeInfo>> onCreateLoader(int id, Bundle args) {
             switch (id) {
-                case REQUEST_TOP_NOTICE:
+                case LOADER_TOP_NOTICE:
                     return new DepDataLoader<NoticeInfo>(hostActivity, args, NoticeInfo.class, false);
                 default:
                     break;
@@ -705,7 +710,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
 
         // 置顶通知
         public void onTopLoaded(Loader<TData<NoticeInfo>> loader, TData<NoticeInfo> data) {
-            loaderManager.destroyLoader(REQUEST_TOP_NOTICE);
+            loaderManager.destroyLoader(LOADER_TOP_NOTICE);
             loadingView.setVisibility(View.GONE);
             if (data.getResult() == 1) {
                 if (dataList != null) {
@@ -725,18 +730,18 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
     }
 
-    public final class NoticeActionLoaderCallback implements LoaderManager.LoaderCallbacks<TData<NoticeInfo>> {
+    public final class NoticeCancelTopLoaderCallback implements LoaderManager.LoaderCallbacks<TData<NoticeInfo>> {
 
         private NoticeInfo noticeInfo;
 
-        public NoticeActionLoaderCallback(NoticeInfo noticeInfo) {
+        public NoticeCancelTopLoaderCallback(NoticeInfo noticeInfo) {
             this.noticeInfo = noticeInfo;
         }
 
         @Override
         public Loader<TData<NoticeInfo>> onCreateLoader(int id, Bundle args) {
             switch (id) {
-                case REQUEST_RECALL_NOTICE:
+                case LOADER_CANCEL_TOP_NOTICE:
                     return new DepDataLoader<NoticeInfo>(hostActivity, args, NoticeInfo.class, false);
                 default:
                     break;
@@ -746,7 +751,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
 
         @Override
         public void onLoadFinished(Loader<TData<NoticeInfo>> loader, TData<NoticeInfo> data) {
-            onActionLoaded(loader, data);
+            onCancelTopLoaded(loader, data);
         }
 
         @Override
@@ -754,8 +759,8 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
 
         }
 
-        public void onActionLoaded(Loader<TData<NoticeInfo>> loader, TData<NoticeInfo> data) {
-            loaderManager.destroyLoader(REQUEST_RECALL_NOTICE);
+        public void onCancelTopLoaded(Loader<TData<NoticeInfo>> loader, TData<NoticeInfo> data) {
+            loaderManager.destroyLoader(LOADER_CANCEL_TOP_NOTICE);
             loadingView.setVisibility(View.GONE);
             if (data.getResult() == 1) {
                 reloadList();
@@ -784,14 +789,14 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
 
         try {
-            loaderManager.destroyLoader(REQUEST_CREATE_FOLDER);
+            loaderManager.destroyLoader(LOADER_RECALL_NOTICE);
             reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             String url = ApiUrls.getRecallNoticeUrl(hostActivity, noticeInfo.getId(), noticeInfo.getIdCode());
             Bundle args = new Bundle();
             args.putString("url", url);
-            NoticeDetailLoaderCallback callback = new NoticeDetailLoaderCallback(noticeInfo);
-            loaderManager.initLoader(REQUEST_CREATE_FOLDER, args, callback);
+            NoticeRecallLoaderCallback callback = new NoticeRecallLoaderCallback(noticeInfo);
+            loaderManager.initLoader(LOADER_RECALL_NOTICE, args, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -810,8 +815,8 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
 
         String url = ApiUrls.getFolderTopUrl(hostActivity, folders.getUuid(), "", 0);
-        com.fanzhou.task.DataTask<?> getTaskCallback = new com.fanzhou.task.DataTask<>(hostActivity, url, Folders.class,
-                new com.fanzhou.task.TaskListener() {
+        DataTask<?> task = new DataTask<>(hostActivity, url, Folders.class,
+                new TaskListener() {
                     @Override
                     public void onPostExecute(Object result) {
                         TData data = (TData) result;
@@ -822,7 +827,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         }
                     }
                 });
-        getTaskCallback.execute();
+        task.execute();
     }
 
     @Override
@@ -838,8 +843,8 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
 
         String url = ApiUrls.getFolderTopUrl(hostActivity, folders.getUuid(), "", 1);
-        com.fanzhou.task.DataTask<?> getTaskCallback = new com.fanzhou.task.DataTask<>(hostActivity, url, Folders.class,
-                new com.fanzhou.task.TaskListener() {
+        DataTask<?> task = new DataTask<>(hostActivity, url, Folders.class,
+                new TaskListener() {
                     @Override
                     public void onPostExecute(Object result) {
                         TData data = (TData) result;
@@ -853,7 +858,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         }
                     }
                 });
-        getTaskCallback.execute();
+        task.execute();
     }
 
     @Override
@@ -901,8 +906,8 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         }
 
         String url = ApiUrls.getDeleteFolderUrl(hostActivity, folders.getUuid(), "");
-        com.fanzhou.task.DataTask<?> getTaskCallback = new com.fanzhou.task.DataTask<>(hostActivity, url, Folders.class,
-                new com.fanzhou.task.TaskListener() {
+        DataTask<?> task = new DataTask<>(hostActivity, url, Folders.class,
+                new TaskListener() {
                     @Override
                     public void onPostExecute(Object result) {
                         TData data = (TData) result;
@@ -918,7 +923,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                     }
 
                 });
-        getTaskCallback.execute();
+        task.execute();
     }
 
     @Override
@@ -992,7 +997,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         listView.closeSwipeItem();
         NoticeDeleteTask task = new NoticeDeleteTask();
         String url = ApiUrls.getDeleteNoticeUrl(hostActivity, noticeInfo.getId());
-        task.setListener(new com.fanzhou.task.TaskListener() {
+        task.setListener(new TaskListener() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -1006,7 +1011,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                 if (data != null) {
                     String msg;
                     if (data.getResult() == 1) {
-                        msg = (String) data.getMsg();
+                        msg = data.getMsg();
                         if (StringUtils.isEmpty(msg)) {
                             if (noticeInfo.getSourceType() == 1000) {
                                 msg = "删除信件成功";
@@ -1048,7 +1053,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_VIEW_NOTICE && resultCode == Activity.RESULT_OK) {
-        } else if (requestCode == REQUEST_DELETE_NOTICE && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CREATE_FOLDER && resultCode == Activity.RESULT_OK) {
             Folders folders = data.getParcelableExtra("folders");
             for (int i = 0; i < dataList.size(); i++) {
                 Object object = dataList.get(i);
@@ -1061,7 +1066,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                 }
             }
         } else if (requestCode == REQUEST_BATCH_EDIT && resultCode == Activity.RESULT_OK) {
-            if (com.elnoren.mobile.prefs.PrefsUtils.getInt(hostActivity, "isRefreshed", 2) == 2) {
+            if (PrefsUtils.getInt(hostActivity, "isRefreshed", 2) == 2) {
                 reloadList();
             }
         } else if (requestCode == REQUEST_MOVE_NOTICE) {
@@ -1073,11 +1078,11 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                     for (int i = 0; i < dataList.size(); i++) {
                         Object object = dataList.get(i);
                         if (object instanceof Folders) {
-                            Folders folders1 = (Folders) object;
-                            if (folders.getId() == folders1.getId()) {
-                                folders1.setNoticeCount(folders.getNoticeCount() + 1);
+                            Folders item = (Folders) object;
+                            if (folders.getId() == item.getId()) {
+                                item.setNoticeCount(folders.getNoticeCount() + 1);
                                 if (noticeInfo.getIsread() == 0) {
-                                    folders1.setNoReadCount(folders.getNoReadCount());
+                                    item.setNoReadCount(folders.getNoReadCount());
                                 }
                                 listAdapter.notifyDataSetChanged();
                             }
@@ -1093,13 +1098,13 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                 }
             }
         } else if (requestCode == REQUEST_EDIT_FOLDER && resultCode == Activity.RESULT_OK) {
-            Folders folders1 = data.getParcelableExtra("folders");
+            Folders editedFolder = data.getParcelableExtra("folders");
             for (int i = 0; i < dataList.size(); i++) {
                 Object object = dataList.get(i);
                 if (object instanceof Folders) {
                     Folders folders = (Folders) object;
-                    if (folders1.getId() == folders.getId()) {
-                        folders.setFolderName(folders1.getFolderName());
+                    if (editedFolder.getId() == folders.getId()) {
+                        folders.setFolderName(editedFolder.getFolderName());
                         listAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1283,18 +1288,18 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         return R.layout.fragment_notice_list;
     }
 
-    public final class NoticeDetailLoaderCallback implements LoaderManager.LoaderCallbacks<TData<NoticeInfo>> {
+    public final class NoticeRecallLoaderCallback implements LoaderManager.LoaderCallbacks<TData<NoticeInfo>> {
 
         private NoticeInfo noticeInfo;
 
-        public NoticeDetailLoaderCallback(NoticeInfo noticeInfo) {
+        public NoticeRecallLoaderCallback(NoticeInfo noticeInfo) {
             this.noticeInfo = noticeInfo;
         }
 
         @Override
         public Loader<TData<NoticeInfo>> onCreateLoader(int id, Bundle args) {
             switch (id) {
-                case REQUEST_CREATE_FOLDER:
+                case LOADER_RECALL_NOTICE:
                     return new DepDataLoader<NoticeInfo>(hostActivity, args, NoticeInfo.class, false);
                 default:
                     break;
@@ -1304,7 +1309,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
 
         @Override
         public void onLoadFinished(Loader<TData<NoticeInfo>> loader, TData<NoticeInfo> data) {
-            onDetailLoaded(loader, data);
+            onRecallLoaded(loader, data);
         }
 
         @Override
@@ -1312,8 +1317,8 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
 
         }
 
-        public void onDetailLoaded(Loader<TData<NoticeInfo>> loader, TData<NoticeInfo> data) {
-            loaderManager.destroyLoader(REQUEST_CREATE_FOLDER);
+        public void onRecallLoaded(Loader<TData<NoticeInfo>> loader, TData<NoticeInfo> data) {
+            loaderManager.destroyLoader(LOADER_RECALL_NOTICE);
             loadingView.setVisibility(View.GONE);
             if (data.getResult() == 1) {
                 if (dataList != null) {
