@@ -80,14 +80,14 @@ public class WiFiPunchMainActivity extends BaseActivity {
     private PunchRecordAdapter adapter;
     private UserInfo userInfo;
     private WifiInfo currentWifi;
-    private boolean autoScroll = true;
+    private boolean punchIn = true;
     private TimePickerView datePicker = null;
     private Timer clockTimer;
     private PunchRecord currentRecord;
     private int wifiId = 0;
     private View loadingView;
     private WifiBroadcastReceiver wifiReceiver;
-    private boolean viewAuto = true;
+    private boolean showingToday = true;
     private BDLocation location;
     private int punchType = 1;
     private long punchTime;
@@ -185,7 +185,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
     }
 
     // 打卡结果处理
-    private void handleRecordListResult(Result result) {
+    private void handlePunchResult(Result result) {
         try {
             punchLayout.setClickable(true);
             if (result.getStatus() == 1) {
@@ -223,7 +223,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
 
     private void refreshPunchView() {
         updateRecordVisibility();
-        if (adapter.getItemCount() > 0 && viewAuto && viewRecord != 1) {
+        if (adapter.getItemCount() > 0 && showingToday && viewRecord != 1) {
             recordRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
         updatePunchButtonText();
@@ -249,9 +249,9 @@ public class WiFiPunchMainActivity extends BaseActivity {
     private void updatePunchButtonText() {
         punchType = computePunchState();
         punchType = punchType == 1 ? 2 : 1;
-        autoScroll = punchType == 1;
-        punchCardText.setText(autoScroll ? getResources().getString(R.string.punch_card) : getResources().getString(R.string.punch_after_work));
-        switchPunchCardText.setText(autoScroll ? getResources().getString(R.string.switch_punch_after_work) : getResources().getString(R.string.switch_punch_card));
+        punchIn = punchType == 1;
+        punchCardText.setText(punchIn ? getResources().getString(R.string.punch_card) : getResources().getString(R.string.punch_after_work));
+        switchPunchCardText.setText(punchIn ? getResources().getString(R.string.switch_punch_after_work) : getResources().getString(R.string.switch_punch_card));
     }
 
     private void setPunchType(boolean on) {
@@ -347,9 +347,9 @@ public class WiFiPunchMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                Intent observeIntent = new Intent(WiFiPunchMainActivity.this, WiFiSettingActivity.class);
-                observeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(observeIntent);
+                Intent settingIntent = new Intent(WiFiPunchMainActivity.this, WiFiSettingActivity.class);
+                settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(settingIntent);
             }
         });
         shareTv.setOnClickListener(new View.OnClickListener() {
@@ -458,26 +458,26 @@ public class WiFiPunchMainActivity extends BaseActivity {
                 if (WifiPunchUtils.isWifiConnected(currentWifi)) {
                     String wifiMac = WifiPunchUtils.formatMac(jsonObject.getString("mac"));
                     if (currentWifi.getMac().equalsIgnoreCase(wifiMac)) {
-                        punchWifiState = WiFiPunchMainActivity.PunchWifiState.PunchWifi.ordinal();
+                        punchWifiState = PunchWifiState.PunchWifi.ordinal();
                         wifiId = jsonObject.getInt("id");
                         break;
                     }
-                    punchWifiState = WiFiPunchMainActivity.PunchWifiState.NotEffectiveWifi.ordinal();
+                    punchWifiState = PunchWifiState.NotEffectiveWifi.ordinal();
                 } else {
-                    punchWifiState = WiFiPunchMainActivity.PunchWifiState.NoWifi.ordinal();
+                    punchWifiState = PunchWifiState.NoWifi.ordinal();
                 }
             }
         } else {
             if (WifiPunchUtils.isWifiConnected(currentWifi)) {
-                punchWifiState = WiFiPunchMainActivity.PunchWifiState.NotEffectiveWifi.ordinal();
+                punchWifiState = PunchWifiState.NotEffectiveWifi.ordinal();
             } else {
-                punchWifiState = WiFiPunchMainActivity.PunchWifiState.NoWifi.ordinal();
+                punchWifiState = PunchWifiState.NoWifi.ordinal();
             }
         }
     }
 
     private void setPunchLayoutVisible(boolean visible) {
-        viewAuto = visible;
+        showingToday = visible;
         if (visible) {
             punchLayout.setVisibility(View.VISIBLE);
             wifiInLayout.setVisibility(View.VISIBLE);
@@ -495,13 +495,13 @@ public class WiFiPunchMainActivity extends BaseActivity {
         if (isToday) {
             punchLayout.setVisibility(View.VISIBLE);
             wifiInLayout.setVisibility(View.VISIBLE);
-            if (wifiPunchState == WiFiPunchMainActivity.PunchWifiState.PunchWifi.ordinal()) {
+            if (wifiPunchState == PunchWifiState.PunchWifi.ordinal()) {
                 wifiStateIcon.setImageResource(R.drawable.punch_in_wifi);
                 wifiStateText.setText(String.format(getResources().getString(R.string.has_entered_the_wifi_attendance_range_attendance_range), currentWifi.getName()));
-            } else if (wifiPunchState == WiFiPunchMainActivity.PunchWifiState.NotEffectiveWifi.ordinal()) {
+            } else if (wifiPunchState == PunchWifiState.NotEffectiveWifi.ordinal()) {
                 wifiStateIcon.setImageResource(R.drawable.punch_out_wifi);
                 wifiStateText.setText(getResources().getString(R.string.non_effective_attendance_wifi));//非WiFi考勤区域
-            } else if (wifiPunchState == WiFiPunchMainActivity.PunchWifiState.NoWifi.ordinal()) {
+            } else if (wifiPunchState == PunchWifiState.NoWifi.ordinal()) {
                 wifiStateIcon.setImageResource(R.drawable.icons_4g);
                 wifiStateText.setText(getResources().getString(R.string.not_wifi_network));//非WiFi网络
             }
@@ -516,8 +516,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
             List<PunchRecord> clockinList = new ArrayList<>();
             JSONObject jsonObject = new JSONObject(result.getRawData());
             if (jsonObject.getBoolean("success")) {
-                String data = jsonObject.getString("data");
-                JSONObject dataObject = new JSONObject(data);
+                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                 JSONArray list = new JSONArray(dataObject.getString("clockinList"));
                 if (list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
@@ -617,8 +616,8 @@ public class WiFiPunchMainActivity extends BaseActivity {
         switchPunchCardText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                autoScroll = !autoScroll;
-                setPunchType(autoScroll);
+                punchIn = !punchIn;
+                setPunchType(punchIn);
             }
         });
         punchLayout.setOnClickListener(//按下签到
@@ -713,12 +712,12 @@ public class WiFiPunchMainActivity extends BaseActivity {
             currentRecord = new PunchRecord();
             String address = WifiPunchUtils.getAddress(location);
             String lngLat = WifiPunchUtils.getLngLat(location);
-            int recordId = wifiId;
+            int punchWifiId = wifiId;
             String wifiName = WifiPunchUtils.getWifiName(currentWifi);
             String wifiMac = WifiPunchUtils.getWifiMac(currentWifi);
             punchTime = System.currentTimeMillis();
             String time = WifiPunchUtils.formatDateTime(punchTime);
-            String signature = WifiPunchUtils.buildPunchSignParams(address, time, userInfo.getUnitId(), punchType, lngLat, userInfo.getPuid(), recordId, wifiMac, wifiName);
+            String signature = WifiPunchUtils.buildPunchSignParams(address, time, userInfo.getUnitId(), punchType, lngLat, userInfo.getPuid(), punchWifiId, wifiMac, wifiName);
             String sign = SignUtils.md5(signature + WifiPunchUtils.getSignKey());
             currentRecord.setWifiName(wifiName);
             currentRecord.setWifiMac(wifiMac);
@@ -730,7 +729,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
             currentRecord.setUid(userInfo.getPuid());
             currentRecord.setClockinDate(punchTime);
             currentRecord.setDatetime(time);
-            currentRecord.setWifiId(recordId);
+            currentRecord.setWifiId(punchWifiId);
             currentRecord.setLngLat(lngLat);
             currentRecord.setClockinLngLat(lngLat);
             bundle.putString("apiUrl", ApiUrlBuilder.getPunchUrl(currentRecord, sign));
@@ -752,12 +751,12 @@ public class WiFiPunchMainActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             String address = WifiPunchUtils.getAddress(location);
             String lngLat = WifiPunchUtils.getLngLat(location);
-            int recordId = wifiId;
+            int punchWifiId = wifiId;
             String wifiName = WifiPunchUtils.getWifiName(currentWifi);
             String wifiMac = WifiPunchUtils.getWifiMac(currentWifi);
             punchTime = System.currentTimeMillis();
             String time = WifiPunchUtils.formatDateTime(punchTime);
-            String signature = WifiPunchUtils.buildRepunchSignParams(address, time, userInfo.getUnitId(), record.getDuty(), currentRecord.getId(), lngLat, userInfo.getPuid(), recordId, wifiMac, wifiName);
+            String signature = WifiPunchUtils.buildRepunchSignParams(address, time, userInfo.getUnitId(), record.getDuty(), currentRecord.getId(), lngLat, userInfo.getPuid(), punchWifiId, wifiMac, wifiName);
             String sign = SignUtils.md5(signature + WifiPunchUtils.getSignKey());
             currentRecord.setWifiName(wifiName);
             currentRecord.setWifiMac(wifiMac);
@@ -769,7 +768,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
             currentRecord.setUid(userInfo.getPuid());
             currentRecord.setClockinDate(punchTime);
             currentRecord.setDatetime(time);
-            currentRecord.setWifiId(recordId);
+            currentRecord.setWifiId(punchWifiId);
             currentRecord.setLngLat(lngLat);
             currentRecord.setClockinLngLat(lngLat);
             bundle.putString("apiUrl", ApiUrlBuilder.getUpdatePunchUrl(currentRecord, sign));
@@ -846,7 +845,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
         currentWifi = WifiPunchUtils.getCurrentWifi(this);
         boolean onNet = WifiPunchUtils.isNetworkConnected(this);
         if (!WifiPunchUtils.isWifiConnected(currentWifi) && !onNet) {
-            punchWifiState = WiFiPunchMainActivity.PunchWifiState.NoWifi.ordinal();
+            punchWifiState = PunchWifiState.NoWifi.ordinal();
             updatePunchButtonState(false);
         }
     }
@@ -942,7 +941,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            punchWifiState = WiFiPunchMainActivity.PunchWifiState.NoWifi.ordinal();
+                            punchWifiState = PunchWifiState.NoWifi.ordinal();
                             updatePunchButtonState(true);
                             updateWifiStateView(punchWifiState, true);
                         }
@@ -992,12 +991,12 @@ public class WiFiPunchMainActivity extends BaseActivity {
 
     private class LoaderCallback implements LoaderManager.LoaderCallbacks {
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            handleLoadResult(loader, (Result) o);
+        public void onLoadFinished(Loader loader, Object data) {
+            handleLoadResult(loader, (Result) data);
         }
 
         @Override
-        public Loader onCreateLoader(int i, Bundle bundle) {
+        public Loader onCreateLoader(int id, Bundle bundle) {
             DataLoader dataLoader = new DataLoader(WiFiPunchMainActivity.this, bundle);
             dataLoader.setOnCompleteListener(loadCompleteListener);
             return dataLoader;
@@ -1012,7 +1011,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
             loadingView.setVisibility(View.GONE);
             switch (loader.getId()) {
                 case REQUEST_PUNCH:
-                    handleRecordListResult(result);
+                    handlePunchResult(result);
                     break;
                 case REQUEST_CLOCKIN_LIST:
                     handleRecordsResult(result);
