@@ -22,14 +22,14 @@ public class CoverBitmapCache extends LruCache<String, Bitmap> {
 	}
 
 	@Override
-	public synchronized Bitmap get(String epubNo) {
-		Bitmap bitmap = super.get(epubNo);
+	public synchronized Bitmap get(String ssid) {
+		Bitmap bitmap = super.get(ssid);
 		if (bitmap == null) {
-			File coverFile = CoverFileUtil.getCoverFile(epubNo);
+			File coverFile = CoverFileUtil.getCoverFile(ssid);
 			if (coverFile != null && coverFile.exists()) {
 				try {
 					bitmap = BitmapFactory.decodeFile(coverFile.getAbsolutePath());
-					put(epubNo, bitmap);
+					put(ssid, bitmap);
 				} catch (OutOfMemoryError e) {
 					Log.e("CoverBitmapCache", "OutOfMemoryError");
 				}

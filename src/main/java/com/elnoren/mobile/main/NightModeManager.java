@@ -35,8 +35,7 @@ public class NightModeManager {
 	 * hideFloat are called.
 	 */
 	public static NightModeManager create(){
-		NightModeManager manager=new NightModeManager();
-		return manager;
+		return new NightModeManager();
 	}
 	public NightModeManager attach(Activity activity){
 		this.activity=activity;
@@ -97,10 +96,10 @@ public class NightModeManager {
 	private static int skinMode=MODE_DAY;
 	/** Cache of night-variant resource ids, keyed by resource type and then by entry name. **/
 	private static HashMap<String, HashMap<String, Integer>> skinResIdCache = new HashMap<String, HashMap<String,Integer>>();
-	public static void setSkinMode(int skinId){
+	public static void setSkinMode(int mode){
 		// Setting the current mode again does nothing and notifies no listener.
-		if(skinMode!=skinId){
-			skinMode=skinId;
+		if(skinMode!=mode){
+			skinMode=mode;
 			if(skinListeners.size()>0){
 				// The list is iterated directly. A listener that adds or removes a listener inside
 				// onSkinChanged would throw ConcurrentModificationException.

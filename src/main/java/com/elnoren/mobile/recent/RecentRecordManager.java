@@ -278,13 +278,11 @@ public class RecentRecordManager {
                 // number is kept.
                 if (oldResourceLog.getTopSign() == 0) {//置顶
                     if (resourceLog.getTopSign() == 1) {
-                        int topCount = ResourceLogDao.getInstance(appContext).nextTopOrderNumber(resourceLog.getUserId());
-                        resourceLog.setOrderNumber(topCount);
+                        resourceLog.setOrderNumber(ResourceLogDao.getInstance(appContext).nextTopOrderNumber(resourceLog.getUserId()));
                     }
                 } else {//非置顶
                     if (resourceLog.getTopSign() == 0) {//重新计数
-                        int orderNum = ResourceLogDao.getInstance(appContext).nextOrderNumber(resourceLog.getUserId());
-                        resourceLog.setOrderNumber(orderNum);
+                        resourceLog.setOrderNumber(ResourceLogDao.getInstance(appContext).nextOrderNumber(resourceLog.getUserId()));
                     }
                 }
                 ResourceLogDao.getInstance(appContext).deleteLog(resourceLog.getUserId(), resourceLog.getCataid(), resourceLog.getKey());
@@ -428,13 +426,13 @@ public class RecentRecordManager {
             @Override
             public void run() {
                 try {
-                    List<Resource> maxResources = new ArrayList<>();
+                    List<Resource> courseResources = new ArrayList<>();
                     List<Resource> all = ResourceDao.getInstance(context).getResources(info.getId());
-                    Resource top = ResourceTreeBuilder.createRoot();
-                    ResourceTreeBuilder.buildTree(top, all);
-                    ResourceTreeUtils.prepareTree(top);
+                    Resource root = ResourceTreeBuilder.createRoot();
+                    ResourceTreeBuilder.buildTree(root, all);
+                    ResourceTreeUtils.prepareTree(root);
                     Queue<Resource> resources = new ArrayDeque<>();
-                    resources.add(top);
+                    resources.add(root);
                     // Breadth-first walk that goes only into "100000017" nodes and collects
                     // "100000002" nodes. It stops after 3. Children missing a list get an empty
                     // one.
@@ -450,19 +448,19 @@ public class RecentRecordManager {
                                 // Set before serialisation so the stored JSON also has topsign 1.
                                 // The loader checks that value for the 90-day expiry.
                                 one.setTopsign(1);
-                                maxResources.add(one);
-                                if (maxResources.size() >= 3) {
+                                courseResources.add(one);
+                                if (courseResources.size() >= 3) {
                                     break;
                                 }
                             }
                         }
-                        if (maxResources.size() >= 3) {
+                        if (courseResources.size() >= 3) {
                             break;
                         }
                     }
-                    if (!maxResources.isEmpty()) {
+                    if (!courseResources.isEmpty()) {
                         List<ResourceLog> resourceLogs = new ArrayList<>();
-                        for (Resource one : maxResources) {
+                        for (Resource one : courseResources) {
                             ResourceLog log = buildResourceLog(appContext, one);
                             if (log != null) {
                                 log.setTopSign(1);
@@ -471,7 +469,7 @@ public class RecentRecordManager {
                         }
                         if (!resourceLogs.isEmpty()) {
                             addRecentLogs(appContext, resourceLogs);
-                            SharedPrefs.putInt(appContext, ADDED_FLAG_PREFIX + info.getPuid(), ADDED_COUNT_KEY, maxResources.size());
+                            SharedPrefs.putInt(appContext, ADDED_FLAG_PREFIX + info.getPuid(), ADDED_COUNT_KEY, courseResources.size());
                         }
                     }
                 } catch (Throwable e) {

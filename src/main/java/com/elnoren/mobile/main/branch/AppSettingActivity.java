@@ -67,7 +67,7 @@ public class AppSettingActivity extends BaseActivity2 implements View.OnClickLis
     private View nameAuthView;
 
     private ImageView redTagView;
-    private MsgTipManager msgTipPresenter;
+    private MsgTipManager msgTipManager;
     private String myInviteCode;
     private TextView nameAuthStatusView;
     private LoaderManager loaderManager;
@@ -77,7 +77,7 @@ public class AppSettingActivity extends BaseActivity2 implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_app_setting);
-        msgTipPresenter = new MsgTipManager(this);
+        msgTipManager = new MsgTipManager(this);
         loaderManager = getSupportLoaderManager();
         // This is paired with the unregister in onDestroy. onRefreshView only receives events
         // between the two.
@@ -285,7 +285,7 @@ public class AppSettingActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void initMessageTip() {
-        msgTipPresenter.setMsgTipListener(new MsgTipManager.MsgTipListener() {
+        msgTipManager.setMsgTipListener(new MsgTipManager.MsgTipListener() {
             @Override
             public void onResult(boolean data, String addinfo) {
                 if (data) {
@@ -301,7 +301,7 @@ public class AppSettingActivity extends BaseActivity2 implements View.OnClickLis
             }
         });
         // This requires a logged-in user, because getCurrentUser is dereferenced directly.
-        msgTipPresenter.checkTip(LoginManager.getInstance(this).getCurrentUser().getPuid());
+        msgTipManager.checkTip(LoginManager.getInstance(this).getCurrentUser().getPuid());
     }
 
     private void initAccountLoader() {
@@ -386,15 +386,14 @@ public class AppSettingActivity extends BaseActivity2 implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The presenter is flagged as destroyed, and the event subscription ends here.
-        msgTipPresenter.setDestroyed(true);
+        // The tip manager is flagged as destroyed, and the event subscription ends here.
+        msgTipManager.setDestroyed(true);
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
     public void onRefreshView(RefreshDataEvent refreshDataEvent) {
-        int statusType = refreshDataEvent.getStatusType();
-        updateAuthStatus(statusType);
+        updateAuthStatus(refreshDataEvent.getStatusType());
     }
 
 }

@@ -30,7 +30,7 @@ public class MessageSettingActivity extends BaseActivity2 implements View.OnClic
     private SwitchButton noticeDetailSwitch;
     private Activity activity;
     private UserInfo userInfo;
-    private MessageSettingManager settingPresenter;
+    private MessageSettingManager settingManager;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,24 +51,24 @@ public class MessageSettingActivity extends BaseActivity2 implements View.OnClic
         backButton.setOnClickListener(this);
         initNewMsgSwitch();
         initNoticeDetailSwitch();
-        initPresenter();
+        initSettingManager();
     }
 
-    private void initPresenter() {
-        settingPresenter = new MessageSettingManager();
-        settingPresenter.setListener(new MessageSettingManager.MessageSettingListener() {
+    private void initSettingManager() {
+        settingManager = new MessageSettingManager();
+        settingManager.setListener(new MessageSettingManager.MessageSettingListener() {
             @Override
             public void onLoaded(Result result) {
-                onNoticeSaved(result);
+                onNoticeLoaded(result);
             }
 
             @Override
             public void onSaved(Result result) {
                 // Save results land here. Success shows a toast, and failure reverts the switch.
-                onNoticeSaveFailed(result);
+                onNoticeSaved(result);
             }
         });
-        settingPresenter.load(getApplicationContext());
+        settingManager.load(getApplicationContext());
     }
 
     private void initNewMsgSwitch() {
@@ -127,11 +127,11 @@ public class MessageSettingActivity extends BaseActivity2 implements View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The result comes back through onSaved.
-            settingPresenter.save(getApplicationContext(), isChecked ? 1 : 0);
+            settingManager.save(getApplicationContext(), isChecked ? 1 : 0);
         }
     };
 
-    private void onNoticeSaved(Result result) {
+    private void onNoticeLoaded(Result result) {
         if (result.getStatus() == 1) {
             restoreNoticeDetailSwitch();
         }
@@ -149,7 +149,7 @@ public class MessageSettingActivity extends BaseActivity2 implements View.OnClic
         noticeDetailSwitch.setOnCheckedChangeListener(noticeDetailListener);
     }
 
-    private void onNoticeSaveFailed(Result result) {
+    private void onNoticeSaved(Result result) {
         if (result.getStatus() == 1) {
             String answer = noticeDetailSwitch.isChecked() ? getString(R.string.setting_checkbox_tip_open) : getString(R.string.setting_checkbox_tip_close);
             ToastUtils.showText(activity, answer);

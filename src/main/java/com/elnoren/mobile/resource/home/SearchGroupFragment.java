@@ -130,10 +130,10 @@ public class SearchGroupFragment
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // While the footer is in status 2, a list that fits on one screen has loading
+                // While the footer is in STATUS_READY, a list that fits on one screen has loading
                 // turned off, so the pull-up, loading and done states never show without
                 // scrolling.
-                if (loadMoreView.getStatus() == 2) {
+                if (loadMoreView.getStatus() == LoadMoreFooter.STATUS_READY) {
                     if (totalItemCount > visibleItemCount) {         //解决在不足一屏情况出现的上拉、加载、加载完成状态。
                         loadMoreView.setLoadEnable(true);
                         loadMoreView.showNoMore();
@@ -234,12 +234,12 @@ public class SearchGroupFragment
             }
 
             @Override
-            public void onJoinSuccess(Group group, String mssage) {
+            public void onJoinSuccess(Group group, String message) {
                 // Sets check to 0 after a successful application, so the next tap sends a direct
                 // join instead of opening the dialog again.
                 group.setCheck(0);
                 adapter.notifyDataSetChanged();
-                String msg = mssage;
+                String msg = message;
                 if (StringUtils.isEmpty(msg)) {
                     msg = "您的申请已发送成功";
                 }
@@ -374,8 +374,6 @@ public class SearchGroupFragment
             ListData<Group> listData = (ListData<Group>) result.getData();
             totalCount = listData.getAllCount();
 
-            List<Group> resultGroups = new ArrayList<Group>();
-            resultGroups.addAll(listData.getList());
             // Pages are appended to the list. A fresh search relies on search() having cleared the
             // list before this runs.
             groups.addAll(listData.getList());
@@ -411,33 +409,32 @@ public class SearchGroupFragment
      * which onLoadFinished later reads on the main thread.
      */
     @Override
-    public void onCompleteInBackground(Context reader, int id, Result data) {
+    public void onCompleteInBackground(Context context, int id, Result data) {
 
         // 在后台线程中解析请求返回的数据
-        Result result = (Result) data;
         // An empty raw response is left unparsed, and the Result goes on to the UI callbacks
         // unchanged.
-        if (StringUtils.isEmpty(result.getRawData())) {
+        if (StringUtils.isEmpty(data.getRawData())) {
             return;
         }
 
         switch (id) {
             case LOADER_SEARCH:
-                parseGroupList(reader, data);
+                parseGroupList(context, data);
                 break;
             case LOADER_JOIN:
-                parseStatus(reader, id, data);
+                parseStatus(context, id, data);
                 break;
         }
 
     }
 
-    private void parseStatus(Context reader, int id, Result data) {
-        DataParser.parseResultStatus(reader, data);
+    private void parseStatus(Context context, int id, Result data) {
+        DataParser.parseResultStatus(context, data);
     }
 
-    private void parseGroupList(Context reader, Result data) {
-        DataParser.parseList(reader, data, Group.class);
+    private void parseGroupList(Context context, Result data) {
+        DataParser.parseList(context, data, Group.class);
     }
 
 }
