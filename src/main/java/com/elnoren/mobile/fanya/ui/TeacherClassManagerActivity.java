@@ -431,10 +431,8 @@ public class TeacherClassManagerActivity extends BaseActivity2 {
         }
         ConversationManager conversationManager = ConversationManager.getInstance(this);
 
-        if (clazz != null) {
-            ConversationInfo conversationInfo = conversationManager.getConversationInfo(clazz.chatid);
-            chatEntryView.setConversationInfo(conversationInfo);
-        }
+        ConversationInfo conversationInfo = conversationManager.getConversationInfo(clazz.chatid);
+        chatEntryView.setConversationInfo(conversationInfo);
     }
 
     /**
