@@ -90,7 +90,10 @@ public abstract class AppTestBase {
         return GsonHelper.getGson().fromJson(server.find(list, "id", "" + id), type);
     }
 
-    /** Whether the view is shown and not pushed past its window's right edge, where a closed swipe menu lies. */
+    /**
+     * Whether the view is shown and not pushed past its window's right edge, where a closed swipe
+     * menu lies. A view at 0 counts as inside, also in a window not laid out yet (width 0).
+     */
     public static boolean visible(View v) {
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
